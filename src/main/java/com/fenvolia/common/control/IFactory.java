@@ -1,0 +1,8 @@
+package com.fenvolia.common.control;
+
+/**
+ * Creates new instances of T on demand.
+ */
+public interface IFactory<T> {
+	public T create();
+}

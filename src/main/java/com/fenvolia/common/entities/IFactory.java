@@ -1,0 +1,5 @@
+package com.fenvolia.common.entities;
+
+public interface IFactory<T> {	
+	T create();
+}

@@ -1,0 +1,5 @@
+package com.fenvolia.common.entities;
+
+public interface IItemFromControlWithImageView {
+	IControlWithImageView getControlWithImageView();
+}

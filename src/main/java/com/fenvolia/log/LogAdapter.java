@@ -1,0 +1,18 @@
+package com.fenvolia.log;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.fenvolia.common.adapter.ArrayListAdapter;
+import com.fenvolia.common.control.ArrayListAdapterControlFactory;
+
+/**
+ * Binds a Logs list to a ListView, one LogControl per entry.
+ */
+public class LogAdapter extends ArrayListAdapter<Logs, Log, LogControl> {
+
+	public LogAdapter(Activity context, Logs wifiVenueFoundList, ArrayListAdapterControlFactory<LogControl, Log, Logs> wifiVenueFoundControlFactory, ListView listView) {
+		super(context, wifiVenueFoundList, wifiVenueFoundControlFactory, listView);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.fenvolia.log;
+
+import android.app.Activity;
+
+import com.fenvolia.common.adapter.IArrayListAdapter;
+import com.fenvolia.common.control.ArrayListAdapterControlFactory;
+
+/**
+ * Builds a LogControl for each log row the adapter displays.
+ */
+public class LogControlFactory implements ArrayListAdapterControlFactory<LogControl, Log, Logs> {
+	public LogControlFactory() {
+
+	}
+
+	@Override
+	public LogControl create(Activity context, Log wifiVenue, IArrayListAdapter<Logs, Log> iArrayListAdapter) {
+		return new LogControl(context, wifiVenue, iArrayListAdapter);
+	}
+}
