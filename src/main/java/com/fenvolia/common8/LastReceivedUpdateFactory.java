@@ -69,7 +69,7 @@ public abstract class LastReceivedUpdateFactory<TUpdate, TLastReceivedUpdate ext
                                         lastUpdateQueueThread = null;
                                         return;
                                     }
-                                    long miliseconds = 500;
+                                    int miliseconds = 500;
                                     // If the last query is too recent the item stays queued and
                                     // the loop retries; without conditions it spins without
                                     // sleeping.

@@ -12,8 +12,8 @@ public class PrefsBackupAgent extends BackupAgentHelper {
 	static final String PREFS_BACKUP_KEY = "prefs";
 	private Context context;
 
-	public PrefsBackupAgent(Context context) {
-		this.context = context;
+	public PrefsBackupAgent() {
+		this.context = this;
 	}
 	
 	@Override

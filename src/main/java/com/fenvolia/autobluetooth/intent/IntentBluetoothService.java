@@ -23,7 +23,7 @@ import com.fenvolia.common.tasker.IntentBackgroundServiceBase;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
 
 /**
- * Long-running Tasker action that runs a BLE scanner and records RSSI changes that flip the first
+ * Long-running Tasker action that runs a BLE scanner and records RSSI changes that flip any
  * requested condition.
  */
 public class IntentBluetoothService extends IntentBackgroundServiceBase {
@@ -135,7 +135,7 @@ public class IntentBluetoothService extends IntentBackgroundServiceBase {
 				// condition check.
 				BluetoothUpdate bluetoothUpdate = new BluetoothUpdate().setRssi(rssi);
 	             IntentStateHelperBluetoothUpdate stateHelper = getStateHelper(context);
-	            // True only when the first requested state changed between satisfied and
+	            // True only when some requested state changed between satisfied and
 	            // unsatisfied, so steady readings are not stored again.
 	            boolean isStateSatisfied = stateHelper.isStateSatisfied(bluetoothUpdate);
 	             if (isStateSatisfied) {
@@ -146,6 +146,7 @@ public class IntentBluetoothService extends IntentBackgroundServiceBase {
 		});
         setScanPeriod();
         scanner.start();
+        callback.run(true);
         requestQueryBluetooth(); 
 	}
 	

@@ -64,14 +64,12 @@ public abstract class IntentStateHelper<TIntent extends IntentTaskerPlugin, TUpd
     public boolean isStateSatisfied(TUpdate command) {
         boolean everStateSatisfiedChanged = false;
 
-        // Only the first requested state is evaluated
         for (TState requestedState : getStates()) {
             boolean lastConditionSatisfied = requestedState.isLastConditionSatisfied();
             boolean currentConditionsSatisfied = requestedState.isConditionSatisfied(command);
             // XOR is true when the result flipped, e.g. false before and true now.
-            everStateSatisfiedChanged = lastConditionSatisfied ^ currentConditionsSatisfied;
+            everStateSatisfiedChanged |= lastConditionSatisfied ^ currentConditionsSatisfied;
             Log.v(IntentBluetoothService.TAG, "Is stateSatisfiedAll:" + everStateSatisfiedChanged);
-            break;
         }
 
         // An empty state list yields false.

@@ -63,7 +63,7 @@ public class ServiceCheckLicense extends Service {
 		if(intent.hasExtra(IS_LICENSED))
 		{
 			Log.v(LICENSE, "Received response from full version app");
-			if(!ServiceCheckLicense.isLicensedDefaultFalse(this, getPackageName()))
+			if(!ServiceCheckLicense.isLicensedDefaultFalse(this, intent.getStringExtra(IS_LICENSED)))
 			{
 				ServiceCheckLicense.broadcastFullUnlocked(this);
 				Util.cancelNotification(this, LITE_VERSION_NOTIFICATION_ID);
