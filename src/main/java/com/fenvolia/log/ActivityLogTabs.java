@@ -347,6 +347,21 @@ public class ActivityLogTabs extends FragmentActivity {
 		}
 
 		@Override
+		public long getItemId(int position) {
+			// The pager keeps pages by this id: per category, so rebuilt tabs don't reuse another
+			// category's page.
+			return logCategories.get(position).getName().hashCode();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The pager may hand back the page it already holds; that is the one to refresh.
+			DummySectionFragment fragment = (DummySectionFragment) super.instantiateItem(container, position);
+			logCategories.get(position).setFragment(fragment);
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			return logCategories.size();
 		}

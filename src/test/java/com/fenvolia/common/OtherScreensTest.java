@@ -1,0 +1,384 @@
+package com.fenvolia.common;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.backup.BackupAgent;
+import android.content.ClipData;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvolia.autobluetooth.R;
+import com.fenvolia.common.activity.ActivityAd;
+import com.fenvolia.common.activity.BrowseForFiles;
+import com.fenvolia.common.adapter.Ad;
+import com.fenvolia.common.dialogs.DialogInfo;
+import com.fenvolia.common.dialogs.ImageDialog;
+import com.fenvolia.common.services.ServiceDownloadString;
+import com.fenvolia.common.tasker.PreferenceActivitySingle;
+import com.fenvolia.common8.activity.ActivityObjectList;
+import com.fenvolia.common8.db.ItemDB;
+import com.fenvolia.log.Log;
+import com.fenvolia.log.LogAdapter;
+import com.fenvolia.log.LogControl;
+import com.fenvolia.log.LogControlFactory;
+import com.fenvolia.log.Logs;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+    private Application app;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        // The hosts the code names can't be reached from here: their requests go to a closed
+        // port on this machine instead.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        for (String scheme : new String[] { "http", "https" }) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(closed));
+        }
+        System.setProperty("http.nonProxyHosts", "127.0.0.1");
+    }
+
+    @After
+    public void tearDown() {
+        for (String property : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort", "http.nonProxyHosts" })
+            System.clearProperty(property);
+        if (server != null)
+            server.stop(0);
+    }
+
+    @Test
+    public void backupAgentIsCreatedFromTheManifestAndBacksUpThePreferences() throws Exception {
+        String agentName = app.getApplicationInfo().backupAgentName;
+        assertEquals("com.fenvolia.common8.PrefsBackupAgent", agentName);
+        BackupAgent agent = Robolectric.buildBackupAgent(Class.forName(agentName).asSubclass(BackupAgent.class)).create().get();
+
+        Object dispatcher = ReflectionHelpers.getField(agent, "mDispatcher");
+        Map<String, Object> helpers = ReflectionHelpers.getField(dispatcher, "mHelpers");
+        String[] files = ReflectionHelpers.getField(helpers.get("prefs"), "mPrefGroups");
+        assertArrayEquals(new String[] { PreferenceManager.getDefaultSharedPreferencesName(app) }, files);
+    }
+
+    @Test
+    public void downloadServiceBroadcastsTheMatchOrTheError() throws Exception {
+        serve("/version", 200, "app version 42 ok".getBytes("UTF-8"));
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        startService(new Intent(app, ServiceDownloadString.class).setData(Uri.parse(base + "/version"))
+                .putExtra(ServiceDownloadString.DOWNLOAD_ID, "v").putExtra(ServiceDownloadString.DOWNLOAD_PATTERN, "version (\\d+)")
+                .putExtra(ServiceDownloadString.DOWNLOAD_PATTERN_GROUP, 1));
+        Intent done = waitForBroadcast(ServiceDownloadString.DOWNLOAD_DONE);
+        assertEquals("42", done.getStringExtra(ServiceDownloadString.DOWNLOAD_RESULT));
+        assertEquals("v", done.getStringExtra(ServiceDownloadString.DOWNLOAD_ID));
+        assertEquals(app.getPackageName(), done.getPackage());
+
+        startService(new Intent(app, ServiceDownloadString.class).setData(Uri.parse(base + "/missing"))
+                .putExtra(ServiceDownloadString.DOWNLOAD_ID, "m"));
+        Intent error = waitForBroadcast(ServiceDownloadString.DOWNLOAD_ERROR);
+        assertEquals("m", error.getStringExtra(ServiceDownloadString.DOWNLOAD_ID));
+    }
+
+    @Test
+    public void imageDialogShowsTheImageAndClosesOnTap() throws Exception {
+        serve("/picture.png", 200, Files.readAllBytes(new File("src/main/res/drawable/ic_launcher.png").toPath()));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageDialog.show(caller, "http://127.0.0.1:" + server.getAddress().getPort() + "/picture.png", "t");
+        Activity dialog = open(shadowOf(caller).getNextStartedActivity());
+
+        final ImageView image = (ImageView) dialog.findViewById(R.id.imageViewDialog);
+        waitUntil("image", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return image.getDrawable() != null;
+            }
+        });
+        image.performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void adScreenShowsItsBuiltInListAndForwardsOnOk() throws Exception {
+        AdScreen screen = Robolectric.buildActivity(AdScreen.class, new Intent().putExtra("x", 1)).setup().visible().get();
+        assertTrue(screen.mainFunctionRan);
+        assertEquals("These are not generic ads. These are other Tasker plugins that I think you might find useful.",
+                ((TextView) screen.findViewById(R.id.textViewHeader)).getText().toString());
+        ListView list = (ListView) screen.findViewById(R.id.listViewAds);
+        ListAdapter ads = list.getAdapter();
+        assertEquals(2, ads.getCount());
+        assertEquals("com.fenvolia.autoremote", ((Ad) ads.getItem(0)).getPackageName());
+        assertNotNull(Preferences.getScreenPreference(app, "adsjsonpref"));
+
+        list.performItemClick(ads.getView(1, null, list), 1, 0);
+        assertEquals("https://play.google.com/store/apps/details?id=com.fenvolia.autobarcode",
+                shadowOf(screen).getNextStartedActivity().getDataString());
+
+        screen.findViewById(R.id.buttonOk).performClick();
+        Intent forwarded = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AdScreen.FORWARD_TO, forwarded.getComponent().getClassName());
+        assertEquals(1, forwarded.getIntExtra("x", 0));
+        shadowOf(screen).receiveResult(forwarded, Activity.RESULT_OK, new Intent().putExtra("done", true));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // The ads host answered nothing: no error was shown.
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void objectListShowsTheStoreRowsAndItsHelp() {
+        RoomDb db = new RoomDb(app);
+        db.insert(room("Kitchen"));
+        db.insert(room("Garage"));
+        db.close();
+        Rooms rooms = Robolectric.buildActivity(Rooms.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter rows = rooms.getListView().getAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals("Kitchen", ((Log) rows.getItem(0)).getMessage());
+        assertEquals("Garage", ((Log) rows.getItem(1)).getMessage());
+
+        // Help: the page can't be fetched from here, so the dialog stays as it is, with no error.
+        shadowOf(rooms).clickMenuItem(R.id.config_help);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help instanceof DialogInfo);
+        assertTrue(help.isShowing());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void browseForFilesPutsThePickedFilesInThePreference() throws Exception {
+        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
+                .setClassName(app, "com.fenvolia.autobluetooth.activity.ActivityConfigBluetoothService");
+        PreferenceActivitySingle<?> screen = (PreferenceActivitySingle<?>) open(edit);
+        // Nothing in the app browses yet; a host adds it to one of its text preferences.
+        final EditTextPreference files = (EditTextPreference) screen.findPreference("config_LedOn");
+        BrowseForFiles browse = new BrowseForFiles(screen, 5, files, true);
+
+        files.getOnPreferenceClickListener().onPreferenceClick(files);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Browse for files?", String.valueOf(shadowOf(ask).getMessage()));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+
+        ClipData picked = ClipData.newRawUri("files", Uri.parse("file:///sdcard/a.png"));
+        picked.addItem(new ClipData.Item(Uri.parse("file:///sdcard/b.png")));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        browse.handleBrowseFiles(5, Activity.RESULT_OK, result);
+        waitUntil("picked files", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return files.getText() != null;
+            }
+        });
+        assertEquals("/sdcard/a.png,/sdcard/b.png", files.getText());
+    }
+
+    private static Log room(String name) {
+        Log room = new Log();
+        room.setMessage(name);
+        return room;
+    }
+
+    /** A host's subclass of the ad screen. */
+    public static class AdScreen extends ActivityAd {
+        static final String FORWARD_TO = "com.fenvolia.autobluetooth.activity.ActivityMain";
+        boolean mainFunctionRan;
+
+        @Override
+        protected void executeMainActivityFunction() {
+            mainFunctionRan = true;
+        }
+
+        @Override
+        protected String getActivityToCall() {
+            return FORWARD_TO;
+        }
+
+        @Override
+        protected boolean showAds() {
+            return true;
+        }
+    }
+
+    /** A host's subclass of the object list, over its own store. */
+    public static class Rooms extends ActivityObjectList<RoomDb, LogAdapter, Logs, Log, LogControl> {
+        @Override
+        protected boolean isLite() {
+            return true;
+        }
+
+        @Override
+        protected void notifyException(Throwable t) {
+        }
+
+        @Override
+        protected LogAdapter getAdapter() {
+            return new LogAdapter(this, db.selectAll(), new LogControlFactory(), getListView());
+        }
+
+        @Override
+        protected void onItemClicked(Log selected) {
+        }
+
+        @Override
+        protected void addItem() {
+        }
+
+        @Override
+        protected RoomDb getDbHelper() {
+            return new RoomDb(this);
+        }
+
+        @Override
+        protected String getItemTypeName() {
+            return "room";
+        }
+    }
+
+    public static class RoomDb extends ItemDB<Logs, Log, LogControl> {
+        RoomDb(Context context) {
+            super(context, "rooms", 1);
+        }
+
+        @Override
+        protected Logs getEmptyItems() {
+            return new Logs();
+        }
+
+        @Override
+        protected String getTableName() {
+            return "rooms";
+        }
+
+        @Override
+        protected void addSpecificColumns(StringBuilder sb) {
+            addTextColumn(sb, "message");
+        }
+
+        @Override
+        protected void fillContentValues(ContentValues cv, Log item) {
+            cv.put("message", item.getMessage());
+        }
+
+        @Override
+        protected void fillItem(Log item, Cursor cursor) {
+            item.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+        }
+
+        @Override
+        protected Log getEmptyItem() {
+            return new Log();
+        }
+
+        @Override
+        protected void notifyException(Context c, Throwable ex) {
+            throw new AssertionError(ex);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+
+    private void serve(String path, final int status, final byte[] body) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(status, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        });
+        server.start();
+    }
+
+    private void startService(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        assertNotNull("no manifest entry for " + intent, info);
+        Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    private Activity open(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no manifest entry for " + intent, info);
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private Intent waitForBroadcast(final String action) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitUntil(action, new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                for (Intent sent : shadowOf(app).getBroadcastIntents())
+                    if (action.equals(sent.getAction()))
+                        found[0] = sent;
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 10000000000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
