@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,11 +22,13 @@ import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
+import com.fenvolia.analytics.Analytics;
 import com.fenvolia.autobluetooth.intent.IntentBluetoothService;
 import com.fenvolia.autobluetooth.service.ServiceBluetooth;
 import com.fenvolia.autobluetooth.util.BluetoothUpdate;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
@@ -48,6 +52,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays Tasker's part: opens the config screens with its edit intents, sends the fire and query
@@ -172,6 +177,26 @@ public class TaskerFlowTest {
         assertEquals(3, fire(result.getBundleExtra(BUNDLE)).code);
         assertEquals("com.fenvolia.autobluetooth.service.ServiceLongRunningTaskerActionAutoBluetooth",
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The fire is tracked as coming from the lite version.
+        List<Map<String, String>> hits = Analytics.getTracker(app).getHits();
+        assertEquals("service", hits.get(hits.size() - 1).get("label"));
+        assertEquals("lite", hits.get(hits.size() - 1).get("cd1"));
+    }
+
+    @Test
+    public void tagButtonAppendsTheChosenTaskerVariable() {
+        PreferenceActivity screen = openScreen(EDIT_CONDITION, "com.fenvolia.autobluetooth.activity.ActivityConfigBluetoothUpdate", null,
+                "%location", "%battery");
+        EditTextPreference min = (EditTextPreference) tap(screen, "config_MinSignalStrength");
+        min.getDialog().findViewById("buttonVariables".hashCode()).performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewDialog);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        assertEquals("%battery", min.getText());
+
+        // OK keeps what the field shows.
+        ((AlertDialog) min.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("%battery", min.getText());
     }
 
     @Test
@@ -236,6 +261,11 @@ public class TaskerFlowTest {
 
     /** Finds the screen among those the manifest offers for the action and opens it as Tasker does. */
     static PreferenceActivity openScreen(String action, String className, Bundle bundle) {
+        return openScreen(action, className, bundle, "%location\nLocation\nLocation");
+    }
+
+    /** As above, with the variables Tasker names as relevant where the plugin is used. */
+    static PreferenceActivity openScreen(String action, String className, Bundle bundle, String... variables) {
         Intent edit = new Intent(action);
         for (ResolveInfo info : app().getPackageManager().queryIntentActivities(new Intent(action), 0))
             if (info.activityInfo.name.equals(className))
@@ -243,7 +273,7 @@ public class TaskerFlowTest {
         assertNotNull(action + " does not resolve to " + className, edit.getComponent());
         if (bundle != null)
             edit.putExtra(BUNDLE, bundle);
-        edit.putExtra(RELEVANT_VARIABLES, new String[] { "%location\nLocation\nLocation" });
+        edit.putExtra(RELEVANT_VARIABLES, variables);
         try {
             return (PreferenceActivity) Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), edit).setup().get();
         } catch (ClassNotFoundException e) {

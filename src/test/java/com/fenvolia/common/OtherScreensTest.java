@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.backup.BackupAgent;
 import android.content.ClipData;
@@ -32,8 +34,11 @@ import com.fenvolia.common.activity.BrowseForFiles;
 import com.fenvolia.common.adapter.Ad;
 import com.fenvolia.common.dialogs.DialogInfo;
 import com.fenvolia.common.dialogs.ImageDialog;
+import com.fenvolia.common.services.ServiceDeletePicture;
 import com.fenvolia.common.services.ServiceDownloadString;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
+import com.fenvolia.common.web.ImageManager;
+import com.fenvolia.common8.NotificationInfo;
 import com.fenvolia.common8.activity.ActivityObjectList;
 import com.fenvolia.common8.db.ItemDB;
 import com.fenvolia.log.Log;
@@ -54,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,6 +147,33 @@ public class OtherScreensTest {
         });
         image.performClick();
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void bigPictureNotificationDeletesItsCachedPictureWhenDismissed() throws Exception {
+        serve("/picture.png", 200, Files.readAllBytes(new File("src/main/res/drawable/ic_launcher.png").toPath()));
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/picture.png";
+        // Built as the library's callers build their notifications.
+        new NotificationInfo(app).setTitle("Picture").setText("A new picture").setPictureUrl(url)
+                .setPictureFileName("picture.png").notifyAutomaticType();
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitUntil("notification", () -> notifications.size() == 1);
+        Notification posted = notifications.getAllNotifications().get(0);
+        assertEquals(Notification.BigPictureStyle.class.getName(), posted.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals("Picture", posted.extras.getString(Notification.EXTRA_TITLE));
+        File cached = ImageManager.getCacheFile(app, "picture.png");
+        assertTrue(cached.exists());
+
+        // Dismissing it starts the service that deletes the cached picture.
+        Intent delete = shadowOf(posted.deleteIntent).getSavedIntent();
+        assertTrue(shadowOf(posted.deleteIntent).isServiceIntent());
+        assertEquals(ServiceDeletePicture.class.getName(), delete.getComponent().getClassName());
+        startService(delete);
+        assertFalse(cached.exists());
+
+        // Without a cache name the picture can't be kept, but the notification is still posted.
+        new NotificationInfo(app).setTitle("Unnamed").setText("No cache name").setPictureUrl(url).notifyAutomaticType();
+        waitUntil("unnamed notification", () -> notifications.size() == 2);
     }
 
     @Test

@@ -174,9 +174,12 @@ public class ImageManager {
 
 	/**
 	 * The cache file, downloaded when missing; null when the download fails. The download goes to
-	 * a temporary file first, so a broken download never looks cached.
+	 * a temporary file first, so a broken download never looks cached. Without a cache name there
+	 * is nowhere to keep it: null, so the callback still runs.
 	 */
 	private static File getCachedFile(Context context, String url, String cacheFileName) {
+		if (cacheFileName == null)
+			return null;
 		File file = getCacheFile(context, cacheFileName);
 		if (file.exists())
 			return file;
