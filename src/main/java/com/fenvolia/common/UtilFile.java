@@ -76,6 +76,17 @@ public class UtilFile {
 		}
 	}
 
+	/**
+	 * Copies everything left in in to out; closing both is the caller's.
+	 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+	}
+
 	public static File getFileFromFolderAndFileName(String folder, String fileName) {
 		return new File(folder, fileName);
 	}
@@ -93,11 +104,7 @@ public class UtilFile {
 			try {
 				OutputStream out = new FileOutputStream(target);
 				try {
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
+					copyStream(in, out);
 				} finally {
 					out.close();
 				}

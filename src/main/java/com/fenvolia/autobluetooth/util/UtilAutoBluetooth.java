@@ -38,6 +38,6 @@ public class UtilAutoBluetooth {
 	 * Called for every advertisement the scanner sees, so it is gated like the other system logs.
 	 */
 	public static void insertLogBluetoothScanSystem(Context context, String message) {
-		ActivityLogTabs.insertLog(context, message, true, R.string.config_system_logs, LOG_CATEGORY);
+		insertLogBluetoothSystem(context, message);
 	}
 }

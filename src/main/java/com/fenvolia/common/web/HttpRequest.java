@@ -1,5 +1,7 @@
 package com.fenvolia.common.web;
 
+import com.fenvolia.common.UtilFile;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,11 +80,7 @@ public class HttpRequest {
 	private static String read(InputStream in, String charset) throws IOException {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, read);
-			}
+			UtilFile.copyStream(in, bytes);
 			return bytes.toString(charset);
 		} finally {
 			in.close();

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.fenvolia.common.UIHandler;
+import com.fenvolia.common.UtilFile;
 import com.fenvolia.common.action.Action;
 import com.fenvolia.common.action.Func2;
 
@@ -216,11 +217,7 @@ public class ImageManager {
 			}
 			InputStream in = connection.getInputStream();
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				UtilFile.copyStream(in, out);
 			} finally {
 				in.close();
 			}
