@@ -1,5 +1,6 @@
 package com.fenvolia.achievements;
 
+import static com.fenvolia.AndroidHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +30,6 @@ import com.google.android.gms.plus.PlusShare;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -156,32 +154,5 @@ public class AchievementsTest {
             if (((Achievement) rows.getItem(i)).getAchievementId().equals(achievementId))
                 return i;
         return -1;
-    }
-
-    private Activity open(Intent intent) {
-        List<ResolveInfo> matches = app.getPackageManager().queryIntentActivities(intent, 0);
-        assertEquals("manifest entries for " + intent, 1, matches.size());
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(matches.get(0).activityInfo.name);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The games stand-ins answer on the main looper, the project's getters on their own threads.
-     */
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 10000000000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

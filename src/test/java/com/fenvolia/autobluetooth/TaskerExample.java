@@ -1,5 +1,6 @@
 package com.fenvolia.autobluetooth;
 
+import static com.fenvolia.AndroidHost.*;
 import static com.fenvolia.autobluetooth.TaskerFlowTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class TaskerExample {
         String max = System.getProperty("max", "-50");
         String interval = System.getProperty("interval", "10");
         int rssi = Integer.parseInt(System.getProperty("rssi", "-60"));
-        keepRequestsLocal();
+        keepWebRequestsLocal();
 
         Intent condition = editCondition(null, min, max);
         print("EDIT_CONDITION Bluetooth Update (min " + min + ", max " + max + ")", condition);

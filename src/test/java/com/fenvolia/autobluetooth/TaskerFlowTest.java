@@ -1,5 +1,6 @@
 package com.fenvolia.autobluetooth;
 
+import static com.fenvolia.AndroidHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +80,7 @@ public class TaskerFlowTest {
     @Before
     public void setUp() throws IOException {
         app = app();
-        keepRequestsLocal();
+        keepWebRequestsLocal();
         // The requested conditions live as long as the process; each test starts with none.
         IntentBluetoothService.getStateHelper(app).setStates(null);
     }
@@ -384,25 +383,6 @@ public class TaskerFlowTest {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * The config screens of the lite version fetch a promo list from the web; such requests go to
-     * a closed port on this machine instead (hosts on this machine are reached directly).
-     */
-    static void keepRequestsLocal() throws IOException {
-        if (System.getProperty("https.proxyHost") != null)
-            return;
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        socket.close();
-        for (String scheme : new String[] { "http", "https" }) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", Integer.toString(socket.getLocalPort()));
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static long msToNextTask() {

@@ -1,16 +1,15 @@
 package com.fenvolia.common;
 
+import static com.fenvolia.AndroidHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.Preference;
 
@@ -125,29 +124,6 @@ public class LicenceAndPurchaseTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no service started within " + seconds + " s");
-    }
-
-    private void startService(Intent intent) throws ClassNotFoundException {
-        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-        assertNotNull("no manifest entry for " + intent, info);
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Activity open(Intent intent) {
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no manifest entry for " + intent, info);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void clickPositive(String message) {

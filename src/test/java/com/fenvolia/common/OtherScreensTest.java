@@ -1,5 +1,6 @@
 package com.fenvolia.common;
 
+import static com.fenvolia.AndroidHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.app.backup.BackupAgent;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -67,7 +65,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -80,23 +77,11 @@ public class OtherScreensTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        // The hosts the code names can't be reached from here: their requests go to a closed
-        // port on this machine instead.
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            closed = socket.getLocalPort();
-        }
-        for (String scheme : new String[] { "http", "https" }) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(closed));
-        }
-        System.setProperty("http.nonProxyHosts", "127.0.0.1");
+        keepWebRequestsLocal();
     }
 
     @After
     public void tearDown() {
-        for (String property : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort", "http.nonProxyHosts" })
-            System.clearProperty(property);
         if (server != null)
             server.stop(0);
     }
@@ -376,22 +361,6 @@ public class OtherScreensTest {
         server.start();
     }
 
-    private void startService(Intent intent) throws ClassNotFoundException {
-        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-        assertNotNull("no manifest entry for " + intent, info);
-        Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-    }
-
-    private Activity open(Intent intent) throws ClassNotFoundException {
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no manifest entry for " + intent, info);
-        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private Intent waitForBroadcast(final String action) throws InterruptedException {
         final Intent[] found = new Intent[1];
         waitUntil(action, new BooleanSupplier() {
@@ -403,15 +372,5 @@ public class OtherScreensTest {
             }
         });
         return found[0];
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 10000000000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

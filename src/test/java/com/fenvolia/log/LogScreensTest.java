@@ -1,16 +1,14 @@
 package com.fenvolia.log;
 
+import static com.fenvolia.AndroidHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -103,24 +101,6 @@ public class LogScreensTest {
         Preference logs = main.findPreference(main.getString(R.string.config_logs));
         logs.getOnPreferenceClickListener().onPreferenceClick(logs);
         return (ActivityLogTabs) open(shadowOf(main).getNextStartedActivity());
-    }
-
-    private Activity open(Intent intent) {
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no manifest entry for " + intent, info);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> titles(ActivityLogTabs tabs) {
