@@ -113,11 +113,7 @@ public class TimeSpan {
         return months;
     }
 
-    /**
-     * Shares the Tasker name "days" with the days getter, as do the years getter and both
-     * cumulative months/years getters with "daysc".
-     */
-    @TaskerVariable(Label = "Months to next alarm", Name = "days")
+    @TaskerVariable(Label = "Months to next alarm", Name = "months")
     public String getMonthsString() {
         return twoDForm.format(getMonths());
     }
@@ -130,7 +126,7 @@ public class TimeSpan {
         return years;
     }
 
-    @TaskerVariable(Label = "Years to next alarm", Name = "days")
+    @TaskerVariable(Label = "Years to next alarm", Name = "years")
     public String getYearsString() {
         double years = getYears();
         return twoDForm.format(years);
@@ -194,12 +190,12 @@ public class TimeSpan {
 		return months;
 	}
 
-    @TaskerVariable(Label = "Cumulative Months to next alarm", Name = "daysc")
+    @TaskerVariable(Label = "Cumulative Months to next alarm", Name = "monthsc")
     public String getMonthsCumulativeString() {
         return twoDForm.format(getMonthsCumulative());
     }
 
-    @TaskerVariable(Label = "Cumulative Years to next alarm", Name = "daysc")
+    @TaskerVariable(Label = "Cumulative Years to next alarm", Name = "yearsc")
     public String getYearsCumulativeString() {
         return Integer.toString((int)getYears());
     }

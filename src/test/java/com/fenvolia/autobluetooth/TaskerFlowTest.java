@@ -157,7 +157,8 @@ public class TaskerFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(msToNextTask()));
         assertEquals(20000, msToNextTask());
 
-        // The same action with the service unchecked stops it.
+        // The same action with the service unchecked stops it, and completes.
+        shadowOf(app).clearBroadcastIntents();
         assertEquals(3, fire(editServiceAction(false, null).getBundleExtra(BUNDLE)).code);
         controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -167,6 +168,7 @@ public class TaskerFlowTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(0, shadowOf(notificationManager()).size());
         assertEquals(2, statusChanges.size());
+        assertEquals(-1, lastBroadcast(COMPLETED).getIntExtra(RESULT_CODE, 0));
     }
 
     @Test

@@ -207,6 +207,7 @@ public class IntentBluetoothService extends IntentBackgroundServiceBase {
                 	scanner.stop();
                 	scanner = null;
                 }
+                callback.run(true);
             }
         };
     }

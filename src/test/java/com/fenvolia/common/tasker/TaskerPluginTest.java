@@ -90,10 +90,12 @@ public class TaskerPluginTest {
 		TaskerVariableClass rssi = BroadcastReceiverQuery.getTaskerVariableClasses(app, "ab", new BluetoothUpdate()).get(0);
 		assertEquals("%abrssi\nSignal Strength\nSignal Strength", rssi.toString());
 
-		HashMap<String, String> span = IntentTaskerPlugin.getLocalVarAndValues(app, "ts", new TimeSpan(0, 120000, 2));
-		assertEquals("120000", span.get("tsmilis"));
-		assertEquals("120", span.get("tsseconds"));
-		assertEquals("2", span.get("tsminutes"));
+		HashMap<String, String> span = IntentTaskerPlugin.getLocalVarAndValues(app, "ts", new TimeSpan(0, 3 * 86400000L, 2));
+		assertEquals("259200000", span.get("tsmilis"));
+		assertEquals("4320", span.get("tsminutes"));
+		assertEquals("3", span.get("tsdays"));
+		assertEquals("3", span.get("tsdaysc"));
+		assertTrue(span.keySet().containsAll(Arrays.asList("tsmonths", "tsyears", "tsmonthsc", "tsyearsc")));
 
 		// no Name: named from the getter; arrays numbered from 1
 		HashMap<String, String> command = IntentTaskerPlugin.getLocalVarAndValues(app, "ac", new AutoCommand("on off=:=toggle=:=now"));
