@@ -21,6 +21,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
+import android.app.ProgressDialog;
+import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,13 +34,28 @@ import com.fenvolia.autobluetooth.R;
 import com.fenvolia.common.activity.ActivityAd;
 import com.fenvolia.common.activity.BrowseForFiles;
 import com.fenvolia.common.adapter.Ad;
+import com.fenvolia.common.action.Action;
+import com.fenvolia.common.action.Action2;
+import com.fenvolia.common.dialogs.Dialog3Choices;
 import com.fenvolia.common.dialogs.DialogInfo;
+import com.fenvolia.common.dialogs.DialogInput;
+import com.fenvolia.common.dialogs.DialogInputCombo;
+import com.fenvolia.common.dialogs.DialogInstructions;
+import com.fenvolia.common.dialogs.DialogMultiChoice;
+import com.fenvolia.common.dialogs.DialogMultiChoiceEntry;
+import com.fenvolia.common.dialogs.DialogProgress;
+import com.fenvolia.common.dialogs.DialogSingleChoice;
+import com.fenvolia.common.dialogs.DialogSingleChoiceEntries;
+import com.fenvolia.common.dialogs.DialogSingleChoiceEntry;
+import com.fenvolia.common.dialogs.DialogTutorial;
 import com.fenvolia.common.dialogs.ImageDialog;
 import com.fenvolia.common.services.ServiceDeletePicture;
 import com.fenvolia.common.services.ServiceDownloadString;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.common.web.ImageManager;
 import com.fenvolia.common8.NotificationInfo;
+import com.fenvolia.common8.Util8;
+import com.fenvolia.common8.YoutubeVideoManager;
 import com.fenvolia.common8.activity.ActivityObjectList;
 import com.fenvolia.common8.db.ItemDB;
 import com.fenvolia.log.Log;
@@ -44,6 +63,7 @@ import com.fenvolia.log.LogAdapter;
 import com.fenvolia.log.LogControl;
 import com.fenvolia.log.LogControlFactory;
 import com.fenvolia.log.Logs;
+import com.fenvolia.systemicons.SystemIconPreference;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -66,7 +86,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +263,168 @@ public class OtherScreensTest {
             }
         });
         assertEquals("/sdcard/a.png,/sdcard/b.png", files.getText());
+    }
+
+    @Test
+    public void systemIconPreferenceShowsAndKeepsThePickedIcon() {
+        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
+                .setClassName(app, "com.fenvolia.autobluetooth.activity.ActivityConfigBluetoothService");
+        PreferenceActivitySingle<?> screen = (PreferenceActivitySingle<?>) open(edit);
+        // No screen of the app has one yet; a settings screen adds it as its last row.
+        SystemIconPreference icon = new SystemIconPreference(screen, null);
+        icon.setKey("config_Icon");
+        PreferenceScreen root = screen.getPreferenceScreen();
+        root.addPreference(icon);
+        idle();
+        assertEquals("Icon: ic_launcher", icon.getSummary());
+
+        root.onItemClick(null, null, root.getRootAdapter().getCount() - 1, 0);
+        ListView icons = (ListView) icon.getDialog().findViewById(R.id.listViewSystemIcons);
+        View row = icons.getAdapter().getView(1, null, icons);
+        String name = ((TextView) row.findViewById(R.id.textViewIconName)).getText().toString();
+        icons.performItemClick(row, 1, 1);
+        idle();
+        assertFalse(icon.getDialog() != null && icon.getDialog().isShowing());
+        assertEquals("Icon: " + name, icon.getSummary());
+        assertEquals(name, icon.getSharedPreferences().getString("config_Icon", null));
+    }
+
+    @Test
+    public void tutorialVideoPlaysTheIdTheServerNamesOrAsksForHelpByMail() throws Exception {
+        serve("/Help/Tutorials/Video/Main", 200, "vid42".getBytes("UTF-8"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The tutorials host is answered by the local server, as a proxy on this machine.
+        String closedPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+        try {
+            Intent video = tutorialVideo(activity, "Main", true);
+            assertEquals(Intent.ACTION_VIEW, video.getAction());
+            assertEquals("vnd.youtube:vid42", video.getDataString());
+            Util8.playTutorialVideo(activity, "vid42", "key");
+            assertEquals(video.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+            // No video for this screen: the server answers 404.
+            Intent mail = tutorialVideo(activity, "Missing", false);
+            assertEquals(Intent.ACTION_SEND, mail.getAction());
+            assertEquals("Help me!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("the Missing screen"));
+        } finally {
+            System.setProperty("http.proxyPort", closedPort);
+        }
+    }
+
+    private static Intent tutorialVideo(Activity activity, String screen, boolean isVideo) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        final Boolean[] video = new Boolean[1];
+        YoutubeVideoManager.getId(activity, screen, "key", new Action2<Intent, Boolean>() {
+            public void run(Intent intent, Boolean isVideo) {
+                found[0] = intent;
+                video[0] = isVideo;
+            }
+        });
+        waitUntil("tutorial video of " + screen, () -> found[0] != null);
+        assertEquals(isVideo, video[0]);
+        return found[0];
+    }
+
+    @Test
+    public void tutorialShowsEachStepOnceAndInstructionsCanBeTurnedOff() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogTutorial.show(activity, "scan", 2, 1);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.dismiss();
+        // Step 1 was seen: showing it again does nothing, and step 2 is next.
+        DialogTutorial.show(activity, "scan", 2, 1);
+        assertSame(first, ShadowDialog.getLatestDialog());
+        DialogTutorial.show(activity, "scan", 2, 2);
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        final int[] closes = new int[1];
+        Runnable onClose = () -> closes[0]++;
+        DialogInstructions instructions = new DialogInstructions(activity, "showHowTo", "How to Use", "Pick a device", onClose, null);
+        instructions.show();
+        assertTrue(instructions.isShowing());
+        instructions.findViewById(R.id.checkboxDontShow).performClick();
+        instructions.findViewById(R.id.buttonClose).performClick();
+        assertFalse(instructions.isShowing());
+        assertEquals(1, closes[0]);
+        // Not shown again, but the caller still goes on as if it had been closed.
+        DialogInstructions again = new DialogInstructions(activity, "showHowTo", "How to Use", "Pick a device", onClose, null);
+        again.show();
+        assertFalse(again.isShowing());
+        assertEquals(2, closes[0]);
+    }
+
+    @Test
+    public void inputDialogsHandWhatIsTypedOrPickedToTheirCallbacks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> got = new ArrayList<String>();
+        Action<String> keep = new Action<String>() {
+            public void run(String value) {
+                got.add(value);
+            }
+        };
+        AlertDialog input = DialogInput.show(activity, "Rename", "New name?", "old", keep);
+        ((EditText) shadowOf(input).getView()).setText("Kitchen");
+        press(input, AlertDialog.BUTTON_POSITIVE);
+
+        DialogInputCombo.show(activity, "Unit", "Which unit?", new String[] { "seconds", "minutes" }, "minutes", keep);
+        press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+
+        new DialogSingleChoice(activity, "Pick", new String[] { "a", "b", "c" }, false).show(keep);
+        pick(latestAlert().getListView(), 2);
+        press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+
+        // Names are shown, the id is handed back, and a tap alone picks.
+        DialogSingleChoiceEntries entries = new DialogSingleChoiceEntries();
+        entries.add(new DialogSingleChoiceEntry("id1", "One"));
+        entries.add(new DialogSingleChoiceEntry("id2", "Two"));
+        new DialogSingleChoice(activity, "Pick", entries, 0, true).show(keep);
+        AlertDialog single = latestAlert();
+        pick(single.getListView(), 1);
+        assertFalse(single.isShowing());
+
+        ArrayList<DialogMultiChoiceEntry> checks = new ArrayList<DialogMultiChoiceEntry>();
+        checks.add(new DialogMultiChoiceEntry("Mon", false));
+        checks.add(new DialogMultiChoiceEntry("Tue", true));
+        new DialogMultiChoice(activity, "Days", checks).show(() -> got.add("days"));
+        pick(latestAlert().getListView(), 0);
+        press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(checks.get(0).isSelected());
+        assertTrue(checks.get(1).isSelected());
+
+        Dialog3Choices.show(activity, "Share", "Share it?", "Share", "Best", "Don't", null, null, () -> got.add("third"));
+        press(latestAlert(), AlertDialog.BUTTON_NEUTRAL);
+
+        final AtomicBoolean worked = new AtomicBoolean();
+        DialogProgress progress = DialogProgress.show(activity, "Please Wait", "Working...", () -> worked.set(true));
+        waitUntil("work", worked::get);
+        idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof ProgressDialog && shown.isShowing());
+        progress.finished(() -> got.add("finished"));
+        idle();
+        assertFalse(shown.isShowing());
+
+        assertEquals(Arrays.asList("Kitchen", "minutes", "c", "id2", "days", "third", "finished"), got);
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The dialog hands a button's tap to its listener through the looper. */
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Taps the row, as a finger does. */
+    private static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
     }
 
     private static Log room(String name) {
