@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.app.ProgressDialog;
@@ -220,7 +219,7 @@ public class OtherScreensTest {
         db.insert(room("Garage"));
         db.close();
         Rooms rooms = Robolectric.buildActivity(Rooms.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListAdapter rows = rooms.getListView().getAdapter();
         assertEquals(2, rows.getCount());
         assertEquals("Kitchen", ((Log) rows.getItem(0)).getMessage());
@@ -236,18 +235,15 @@ public class OtherScreensTest {
 
     @Test
     public void browseForFilesPutsThePickedFilesInThePreference() throws Exception {
-        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
-                .setClassName(app, "com.fenvolia.autobluetooth.activity.ActivityConfigBluetoothService");
-        PreferenceActivitySingle<?> screen = (PreferenceActivitySingle<?>) open(edit);
+        PreferenceActivitySingle<?> screen = openServiceScreen();
         // Nothing in the app browses yet; a host adds it to one of its text preferences.
         final EditTextPreference files = (EditTextPreference) screen.findPreference("config_LedOn");
         BrowseForFiles browse = new BrowseForFiles(screen, 5, files, true);
 
         files.getOnPreferenceClickListener().onPreferenceClick(files);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = latestAlert();
         assertEquals("Browse for files?", String.valueOf(shadowOf(ask).getMessage()));
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(ask, AlertDialog.BUTTON_POSITIVE);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
@@ -267,9 +263,7 @@ public class OtherScreensTest {
 
     @Test
     public void systemIconPreferenceShowsAndKeepsThePickedIcon() {
-        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
-                .setClassName(app, "com.fenvolia.autobluetooth.activity.ActivityConfigBluetoothService");
-        PreferenceActivitySingle<?> screen = (PreferenceActivitySingle<?>) open(edit);
+        PreferenceActivitySingle<?> screen = openServiceScreen();
         // No screen of the app has one yet; a settings screen adds it as its last row.
         SystemIconPreference icon = new SystemIconPreference(screen, null);
         icon.setKey("config_Icon");
@@ -313,7 +307,7 @@ public class OtherScreensTest {
         }
     }
 
-    private static Intent tutorialVideo(Activity activity, String screen, boolean isVideo) throws InterruptedException {
+    private static Intent tutorialVideo(Activity activity, String screen, boolean expectVideo) throws InterruptedException {
         final Intent[] found = new Intent[1];
         final Boolean[] video = new Boolean[1];
         YoutubeVideoManager.getId(activity, screen, "key", new Action2<Intent, Boolean>() {
@@ -323,7 +317,7 @@ public class OtherScreensTest {
             }
         });
         waitUntil("tutorial video of " + screen, () -> found[0] != null);
-        assertEquals(isVideo, video[0]);
+        assertEquals(expectVideo, video[0]);
         return found[0];
     }
 
@@ -409,6 +403,13 @@ public class OtherScreensTest {
         assertFalse(shown.isShowing());
 
         assertEquals(Arrays.asList("Kitchen", "minutes", "c", "id2", "days", "third", "finished"), got);
+    }
+
+    /** The Bluetooth Service screen, opened as Tasker opens it. */
+    private PreferenceActivitySingle<?> openServiceScreen() {
+        Intent edit = new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING")
+                .setClassName(app, "com.fenvolia.autobluetooth.activity.ActivityConfigBluetoothService");
+        return (PreferenceActivitySingle<?>) open(edit);
     }
 
     private static AlertDialog latestAlert() {

@@ -92,6 +92,7 @@ public class TaskerPluginTest {
 
 		HashMap<String, String> span = IntentTaskerPlugin.getLocalVarAndValues(app, "ts", new TimeSpan(0, 3 * 86400000L, 2));
 		assertEquals("259200000", span.get("tsmilis"));
+		assertEquals("259200", span.get("tsseconds"));
 		assertEquals("4320", span.get("tsminutes"));
 		assertEquals("3", span.get("tsdays"));
 		assertEquals("3", span.get("tsdaysc"));
