@@ -31,7 +31,6 @@ public class BroadcastReceiverAutoAppsActionEnableDisableApp extends BroadcastRe
 		ComponentName component = new ComponentName(arguments.autoApp.getPackage(), BroadcastReceiverAutoApps.class.getName());
 		intent.setComponent(component);
         intent.putExtra(EXTRA_ENABLE_DISABLE, arguments.enable);
-		context.sendBroadcast(intent);
 	}
 	
 	

@@ -71,9 +71,9 @@ public final class SystemIconPreference extends DialogPreference {
 	@Override
 	protected View onCreateDialogView() {
 
-		// Replaces an unknown or missing value with the matching icon's name or "ic_launcher", so
-		// the factory never gets null.
-		mCurrentValueText = getSystemIcons().getByName(mCurrentValueText)
+		// Starts from the saved icon; an unknown or missing one becomes "ic_launcher", so the
+		// factory never gets null.
+		mCurrentValueText = getSystemIcons().getByName(getPersistedValue())
 				.getResName();
 
 		// Instantiate an instance of LayoutInflater of the current

@@ -192,7 +192,7 @@ public class TaskerFlowTest {
         min.getDialog().findViewById("buttonVariables".hashCode()).performClick();
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewDialog);
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-        assertEquals("%battery", min.getText());
+        assertEquals("%battery", min.getEditText().getText().toString());
 
         // OK keeps what the field shows.
         ((AlertDialog) min.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

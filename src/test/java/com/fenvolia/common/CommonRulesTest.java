@@ -4,14 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.fenvolia.achievements.UtilAchievements;
 import com.fenvolia.appupdates.AppUpdates;
 import com.fenvolia.autoapps.BroadcastReceiverAutoApps;
 import com.fenvolia.autobluetooth.util.UtilAutoBluetooth;
+import com.fenvolia.common.action.Action;
+import com.fenvolia.common.adapter.Control;
+import com.fenvolia.common.adapter.Controls;
 import com.fenvolia.common.web.HttpRequest;
 import com.fenvolia.common.web.HttpResult;
 import com.sun.net.httpserver.HttpExchange;
@@ -105,6 +110,34 @@ public class CommonRulesTest {
 		assertEquals(Arrays.asList("first", "second"), UtilAchievements.getUnlockedOfflineIds(app));
 		assertTrue(UtilAchievements.isAchievementUnlockedOffline(app, "second"));
 		assertEquals("first&&#second", Preferences.getScreenPreference(app, "achievementsoffline"));
+	}
+
+	@Test
+	public void asyncAddReportsFalseForAnItemAlreadyListed() {
+		Controls<Void, String, Control<Void, String>, ArrayList<String>> controls = new Controls<Void, String, Control<Void, String>, ArrayList<String>>(
+				new ArrayList<String>(Arrays.asList("a", "a")), null) {
+			public Control<Void, String> getNewControlSpecific(String item) {
+				return new Control<Void, String>(item) {
+					public void updateItem(Context context, View rowView) {
+					}
+
+					public void handleClick(View view) {
+					}
+				};
+			}
+
+			public int getItemResource() {
+				return 0;
+			}
+		};
+		final List<Boolean> added = new ArrayList<Boolean>();
+		controls.initFromItemsAsync(new Action<Boolean>() {
+			public void run(Boolean result) {
+				added.add(result);
+			}
+		});
+		assertEquals(Arrays.asList(true, false), added);
+		assertEquals(1, controls.size());
 	}
 
 	@Test

@@ -138,6 +138,12 @@ public class OtherScreensTest {
                 .putExtra(ServiceDownloadString.DOWNLOAD_ID, "m"));
         Intent error = waitForBroadcast(ServiceDownloadString.DOWNLOAD_ERROR);
         assertEquals("m", error.getStringExtra(ServiceDownloadString.DOWNLOAD_ID));
+
+        // A host that can't be reached fails the request itself, still under its own id.
+        shadowOf(app).clearBroadcastIntents();
+        startService(new Intent(app, ServiceDownloadString.class).setData(Uri.parse("http://unreachable.example/version"))
+                .putExtra(ServiceDownloadString.DOWNLOAD_ID, "u"));
+        assertEquals("u", waitForBroadcast(ServiceDownloadString.DOWNLOAD_ERROR).getStringExtra(ServiceDownloadString.DOWNLOAD_ID));
     }
 
     @Test
@@ -281,6 +287,16 @@ public class OtherScreensTest {
         assertFalse(icon.getDialog() != null && icon.getDialog().isShowing());
         assertEquals("Icon: " + name, icon.getSummary());
         assertEquals(name, icon.getSharedPreferences().getString("config_Icon", null));
+
+        // Shown again on a new screen and closed with back, it keeps the saved icon.
+        SystemIconPreference again = new SystemIconPreference(screen, null);
+        again.setKey("config_Icon");
+        root.addPreference(again);
+        idle();
+        root.onItemClick(null, null, root.getRootAdapter().getCount() - 1, 0);
+        again.getDialog().cancel();
+        idle();
+        assertEquals(name, again.getSharedPreferences().getString("config_Icon", null));
     }
 
     @Test

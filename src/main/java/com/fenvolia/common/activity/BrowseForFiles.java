@@ -361,13 +361,6 @@ public class BrowseForFiles {
 			}
 		});
 		String fileFromPath=UtilFile.getRealPathFromURI(context, Uri.parse(newFile));
-		handler.post(new Runnable() {
-			
-			@Override
-			public void run() {
-				Util.dismissDialog(dialog);
-			}
-		});
 		String fileName;
 		// With no resolvable name, picks the first unused AutoFile0, AutoFile1, … in the target
 		// folder.
@@ -395,6 +388,13 @@ public class BrowseForFiles {
 						Util.notifyException(context, arg0);
 					}
 				});
+		handler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				Util.dismissDialog(dialog);
+			}
+		});
 		return newFile;
 	}
 	

@@ -132,7 +132,7 @@ public abstract class Controls<TArgs, TItem, TControl extends Control<TArgs, TIt
 									}
 								});
 					} else {
-						callback.run(shouldAdd);
+						callback.run(false);
 					}
 				} else {
 					callback.run(shouldAdd);

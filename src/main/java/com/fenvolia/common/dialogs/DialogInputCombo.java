@@ -34,9 +34,9 @@ public class DialogInputCombo {
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, entries);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerArrayAdapter);
-		// getPosition returns -1 when selectedValue is not among the entries, so a missing value
-		// is not skipped here.
-		if (selectedValue != null)
+		// getPosition returns -1 when selectedValue is null or not among the entries; the first
+		// entry then stays selected.
+		if (spinnerArrayAdapter.getPosition(selectedValue) >= 0)
 			spinner.setSelection(spinnerArrayAdapter.getPosition(selectedValue));
 		alert.setView(spinner);
 

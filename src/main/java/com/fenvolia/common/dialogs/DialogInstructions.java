@@ -118,10 +118,10 @@ public class DialogInstructions extends Dialog {
 		if (showInstructions) {
 			try {
 				super.show();
-				// Any failure while showing is swallowed and actionForClose is not run in that
-				// case.
 				getWindow().setAttributes(lp);
 			} catch (Exception e) {
+				// A dialog that can't be shown can't be closed, so callers continue from here.
+				runActionForClose();
 			}
 		} else {
 			runActionForClose();

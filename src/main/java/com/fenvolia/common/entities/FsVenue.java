@@ -22,7 +22,7 @@ public class FsVenue {
 		// Venue names may contain '@', so join parts until the visit count is found
 		for(i=2; i < split.length && !(intPattern.matcher(split[i]).matches()); i++)
 		{
-			this.venueName += split[i];
+			this.venueName += "@" + split[i];
 		}
 		if(split.length > i)
 		{

@@ -43,12 +43,6 @@ public class ServiceDownloadString extends Service{
 		public void downloadDone(DownloadStringDone downloadDone);
 	}
 
-	/**
-	 * Stays "unknown" until a response comes back, so an exception thrown by the request itself is
-	 * reported with this id or the one from a previous start.
-	 */
-	private String downloadId = "unknown";
-
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
@@ -56,7 +50,7 @@ public class ServiceDownloadString extends Service{
 		t.start();
 	}
 
-	private void exitInError(String errorMessage) {
+	private void exitInError(String errorMessage, String downloadId) {
 		Intent intentDone = new Intent(DOWNLOAD_ERROR);
 		intentDone.setPackage(getPackageName());
 		intentDone.putExtra(DOWNLOAD_RESULT, errorMessage);
@@ -71,20 +65,22 @@ public class ServiceDownloadString extends Service{
 		}
 		stopSelf();
 	}
-	private void exitInError(Throwable ex) {
-		exitInError(ex.getMessage());
+	private void exitInError(Throwable ex, String downloadId) {
+		exitInError(ex.getMessage(), downloadId);
 	}
 	private Thread getDownloadThread(final Intent downloadIntent) {
 	    
 		Thread t= new Thread() {
 		public void run() {
+			// Each download reports under its own id, also when the request itself throws.
+			final String downloadId = downloadIntent != null ? downloadIntent.getStringExtra(DOWNLOAD_ID) : null;
 			// Routes throwables the try block below does not catch, such as Errors, into the same
 			// error path.
 			setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
 				
 				@Override
 				public void uncaughtException(Thread thread, Throwable ex) {
-					exitInError(ex);
+					exitInError(ex, downloadId);
 					
 				}
 			});
@@ -95,9 +91,6 @@ public class ServiceDownloadString extends Service{
 		            String url = downloadIntent.getDataString();
 		    		HttpRequest req = new HttpRequest();
 		    		HttpResult res = req.sendGet(url);
-		            // Read only after the request returns, so it is assigned only on the paths
-		            // that reach a response.
-		            downloadId = downloadIntent.getStringExtra(DOWNLOAD_ID);
 		    		if (res.isSuccess()) {
 		    			final Intent intentDone = new Intent(DOWNLOAD_DONE);
 		    			intentDone.setPackage(getPackageName());
@@ -131,7 +124,7 @@ public class ServiceDownloadString extends Service{
 		        			binder.getDownloadDoneHandler().downloadDone(dd);
 		        		}
 		    		} else {
-		    			exitInError(res.getErrorMessage());
+		    			exitInError(res.getErrorMessage(), downloadId);
 		    		}	            
 		            // Reached on both the success path and after exitInError, so stopSelf can run
 		            // twice for one failure.
@@ -140,7 +133,7 @@ public class ServiceDownloadString extends Service{
 		    }
 		    catch (final Exception ex)
 		    {
-		        exitInError(ex);
+		        exitInError(ex, downloadId);
 		    }
 		}
 		};

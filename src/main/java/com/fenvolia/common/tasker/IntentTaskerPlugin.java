@@ -354,10 +354,8 @@ public abstract class IntentTaskerPlugin extends Intent {
 		Bundle bundle = thisIntent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 		Integer check = null;
 		if (bundle != null) {
-			// Bundle.getInt returns the primitive 0 for a missing key, and it is autoboxed here.
-			// So check is never null at this point: an unset key yields 0, not defaultValue. Only
-			// a missing bundle falls back to defaultValue.
-			check = bundle.getInt(key);
+			// A missing key gives defaultValue, as a missing bundle does.
+			check = bundle.getInt(key, defaultValue);
 			if (check == null)
 				check = defaultValue;
 		} else
@@ -578,12 +576,11 @@ public abstract class IntentTaskerPlugin extends Intent {
 
 	public static void RequestQuerySetOk(Context context,
 			final RequestQuery requestQuery) {
-		requestOkQueue.add(requestQuery);
-		// The add above runs outside this lock, on a LinkedList that is not thread safe. Both the
-		// check for a running thread and the worker's clearing of that field hold this lock. That
-		// ordering stops a new request from seeing a thread that is about to exit and then being
-		// left unprocessed.
+		// The queue is a LinkedList, which is not thread safe, so it is only touched under this
+		// lock. The worker exits only after finding the queue empty under the lock, so a new
+		// request never sees a thread that is about to exit and is then left unprocessed.
 		synchronized (requestOkQueue) {
+			requestOkQueue.add(requestQuery);
 			boolean running = requestOkQueueThread != null;
 			if (!running) {
 				// drains the queue, one request every 3 seconds, until it is empty
@@ -591,8 +588,10 @@ public abstract class IntentTaskerPlugin extends Intent {
 					public void run() {
 						while (true) {
 							try {
-								RequestQuery request = requestOkQueue
-										.removeFirst();
+								RequestQuery request;
+								synchronized (requestOkQueue) {
+									request = requestOkQueue.removeFirst();
+								}
 								if (request.isSetOk())
 									requestOk(context, request.getClazz());
 								else
@@ -606,6 +605,8 @@ public abstract class IntentTaskerPlugin extends Intent {
 								}
 							} catch (NoSuchElementException e) {
 								synchronized (requestOkQueue) {
+									if (!requestOkQueue.isEmpty())
+										continue;
 									requestOkQueueThread = null;
 									return;
 								}
@@ -653,8 +654,8 @@ public abstract class IntentTaskerPlugin extends Intent {
 		}, new Action<String>() {
 			@Override
 			public void run(String intKey) {
-				// Both the int fallback and the missing-key case read as -1 or 0, as the static
-				// getter shows, so an unset int cannot be told apart from a stored one.
+				// A missing key reads as the fallback -1, so an unset int cannot be told apart
+				// from a stored -1.
 				int intValue = getTaskerValue(thisIntent, intKey, -1);
 				setTaskerValue(intKey, intValue);
 			}
@@ -715,9 +716,10 @@ public abstract class IntentTaskerPlugin extends Intent {
 		}, new Action<String>() {
 			@Override
 			public void run(String arrayKey) {
-				// Returns null when the extra is absent, and setTaskerValue for lists would then
-				// fail on value.size().
+				// An absent extra, as after a round trip through toUri, reads as an empty list.
 				ArrayList<String> arrayListValue = intent.getStringArrayListExtra(arrayKey);
+				if (arrayListValue == null)
+					arrayListValue = new ArrayList<String>();
 				setTaskerValue(arrayKey, arrayListValue);
 			}
 		});
@@ -971,14 +973,12 @@ public abstract class IntentTaskerPlugin extends Intent {
 					if (taskerVariablesClasses == null) taskerVariablesClasses = BroadcastReceiverQuery.getTaskerVariableClasses(context, prefix, lastEventItem);
 					for (TaskerVariableClass taskerVariableClass : taskerVariablesClasses) {
 						try {
-							// The index is already appended here, and it is appended again for
-							// multi-valued fields below. For example, item 2 of tags gives the key
-							// tags22.
+							// The index is appended here, so item 2 of tags gives the key tags2.
 							String variableName = taskerVariableClass.getOriginalName() + i;							
 							if (taskerVariableClass.isMultiple()) {
 								String[] variableValues = taskerVariableClass.getValueArray(lastEventItem);
 								if (variableValues!=null) {									
-									taskerVars.put(variableName + i, com.fenvolia.common.Util.join(variableValues, ","));
+									taskerVars.put(variableName, com.fenvolia.common.Util.join(variableValues, ","));
 								}								
 							} else {
 								String variableValue = taskerVariableClass.getValue(lastEventItem);

@@ -774,10 +774,8 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 
 						@Override
 						public void run(String newVal) {
-							// The chosen variable is appended to both the stored text and the
-							// visible field, so the open dialog and the saved value stay in step.
-							String currentText = pref.getText();
-							pref.setText((currentText == null ? "" : currentText)+newVal);
+							// The chosen variable is appended to the visible field; Ok saves it
+							// with the rest of the typed text.
 							pref.getEditText().append(newVal);
 						}
 					});

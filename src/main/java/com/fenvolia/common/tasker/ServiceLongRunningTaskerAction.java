@@ -25,24 +25,25 @@ public abstract class ServiceLongRunningTaskerAction extends Service{
 	}
 	
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId)
+	public int onStartCommand(final Intent intent, int flags, final int startId)
 	{
 		// A null intent is ignored; the default result from super is still returned.
 		final int result = super.onStartCommand(intent,flags,startId);		
 		if (intent != null) {
 			context = this;		
 			originalIntent = intent;
-			taskerIntent = (IntentTaskerActionPlugin) getIntentFactoryNotNull().get(intent);
+			final IntentTaskerActionPlugin startTaskerIntent = taskerIntent = (IntentTaskerActionPlugin) getIntentFactoryNotNull().get(intent);
 			// Firing happens on a separate thread; any exception is reported and counts as a
-			// failure, so Tasker is not left waiting.
+			// failure, so Tasker is not left waiting. Each start finishes with its own intent,
+			// plugin and start id, so a later start neither takes over nor stops it.
 			new Thread (){
 				@Override
 				public void run(){					
 					try {
-						fireTaskerIntent();
+						startTaskerIntent.fireBase(getResultCallback(intent, startTaskerIntent, startId));
 					} catch (Exception e) {
 						notifyException(e);
-						signalFinish(TaskerPlugin.Setting.RESULT_CODE_FAILED);
+						signalFinish(intent, startTaskerIntent, startId, TaskerPlugin.Setting.RESULT_CODE_FAILED);
 					}
 				}
 			}.start();
@@ -68,6 +69,13 @@ public abstract class ServiceLongRunningTaskerAction extends Service{
 	private IntentTaskerPluginFactory<IntentTaskerActionPlugin> factory;
 
 	protected void signalFinish(int resultCode){
+		signalFinish(originalIntent, taskerIntent, -1, resultCode);
+	}
+
+	/**
+	 * A start id of -1 stops the service whatever starts came later, as stopSelf() does.
+	 */
+	protected void signalFinish(Intent originalIntent, final IntentTaskerActionPlugin taskerIntent, int startId, int resultCode){
 		// Variables are filled from the plugin at the moment of finishing; a null plugin yields no
 		// variables.
 		TaskerPlugin.Setting.signalFinish(context, originalIntent, resultCode, BroadcastReceiverTasker.updateTaskerVars(context, taskerIntent,new Func3<Context, Intent, HashMap<String,String>>() {
@@ -83,7 +91,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service{
 		// By default the service stops after every finish; subclasses can override this to keep it
 		// alive.
 		if (shouldStopOnSignalFinish())
-			stopSelf();
+			stopSelf(startId);
 	}
 	protected boolean shouldStopOnSignalFinish() {
 		return true;
@@ -95,14 +103,17 @@ public abstract class ServiceLongRunningTaskerAction extends Service{
 		taskerIntent.fireBase(getResultCallback());
 	}
 	public Action<Boolean> getResultCallback() {
+		return getResultCallback(originalIntent, taskerIntent, -1);
+	}
+	public Action<Boolean> getResultCallback(final Intent originalIntent, final IntentTaskerActionPlugin taskerIntent, final int startId) {
 		return new Action<Boolean>() {
 			@Override
 			public void run(Boolean success) {
 				// A null Boolean would throw while unboxing.
 				if (success)
-					signalFinish(TaskerPlugin.Setting.RESULT_CODE_OK);
+					signalFinish(originalIntent, taskerIntent, startId, TaskerPlugin.Setting.RESULT_CODE_OK);
 				else
-					signalFinish(TaskerPlugin.Setting.RESULT_CODE_FAILED);
+					signalFinish(originalIntent, taskerIntent, startId, TaskerPlugin.Setting.RESULT_CODE_FAILED);
 			}
 		};
 	}

@@ -74,9 +74,12 @@ public class TaskerImageProvider {
 		// differs.
 		if (!file.exists() || forceRewrite) {
 			OutputStream os = new FileOutputStream(file);
-			os.write(bitMapData);
-			os.flush();
-			os.close();
+			try {
+				os.write(bitMapData);
+				os.flush();
+			} finally {
+				os.close();
+			}
 		}
 		return file.getAbsolutePath();
 	}

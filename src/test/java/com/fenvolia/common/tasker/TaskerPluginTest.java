@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.fenvolia.autobluetooth.intent.IntentBluetoothService;
 import com.fenvolia.autobluetooth.intent.IntentBluetoothUpdate;
+import com.fenvolia.autobluetooth.intent.IntentSetting;
 import com.fenvolia.autobluetooth.intent.IntentTaskerActionPluginFactoryAutoBluetooth;
 import com.fenvolia.autobluetooth.util.BluetoothUpdate;
 import com.fenvolia.common.TimeSpan;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,6 +86,18 @@ public class TaskerPluginTest {
 	}
 
 	@Test
+	public void storedPluginReadsBackAndAMissingIntGivesItsDefault() {
+		// the stored URI keeps the values but drops the list of fields to get
+		IntentSetting setting = new IntentSetting(app);
+		setting.storeUri("storedSetting");
+		IntentSetting restored = new IntentSetting(app, "storedSetting");
+		assertEquals(setting.getPluginInstanceID(), restored.getPluginInstanceID());
+		assertTrue(restored.getTaskerValueArrayList("config_FieldsToGet").isEmpty());
+
+		assertEquals(Integer.valueOf(7), IntentTaskerPlugin.getTaskerValue(new Intent().putExtra(BUNDLE, new Bundle()), "config_count", 7));
+	}
+
+	@Test
 	public void annotatedGettersBecomePrefixedTaskerVariables() {
 		assertEquals(Collections.singletonMap("abrssi", "-60"),
 				IntentTaskerPlugin.getLocalVarAndValues(app, "ab", new BluetoothUpdate().setRssi(-60)));
@@ -105,6 +119,12 @@ public class TaskerPluginTest {
 		assertEquals("off", command.get("acpar2"));
 		assertEquals("toggle", command.get("accomm1"));
 		assertEquals("now", command.get("accomm2"));
+		// a list of events is numbered by position, each array joined
+		HashMap<String, String> commands = IntentTaskerPlugin.getLocalVarAndValues(app, "ac",
+				new ArrayList<AutoCommand>(Arrays.asList(new AutoCommand("on off=:=go"), new AutoCommand("up=:=stop"))));
+		assertEquals("on,off", commands.get("acpar1"));
+		assertEquals("up", commands.get("acpar2"));
+		assertEquals("stop", commands.get("accomm2"));
 
 		// a non-String value is turned into text; a getter with an argument or that fails is left out
 		assertEquals(Collections.singletonMap("xcount", "3"), IntentTaskerPlugin.getLocalVarAndValues(app, "x", new Counter()));
