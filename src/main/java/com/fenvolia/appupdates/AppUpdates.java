@@ -105,10 +105,9 @@ public class AppUpdates{
 			if(version!=-1){
 				int oldVersion = getLatestVersion(context);
 				String updatesJson = null;
-				// Content is downloaded only when the server version is newer; otherwise the
-				// cached JSON is reused.
-				if(version>oldVersion){
-					storeLatestVersion(context, version);
+				// Content is downloaded only when the server version is newer or none is cached;
+				// otherwise the cached JSON is reused.
+				if(version>oldVersion || getLatestUpdates(context)==null){
 					String url = getUpdatesUrl(context);
 					HttpRequest req = new HttpRequest();
 					HttpResult result = req.sendGet(url);
@@ -122,6 +121,9 @@ public class AppUpdates{
 				// newer than the last seen version remain.
 				appUpdates.discardOldUpdates(context, oldVersion);
 				storeLatestUpdates(context,updatesJson);
+				// Stored only once the content was read, so a failed download is fetched again.
+				if(version>oldVersion)
+					storeLatestVersion(context, version);
 			}
 			
 		} catch (MalformedJsonException e) {
