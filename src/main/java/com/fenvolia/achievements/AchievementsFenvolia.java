@@ -76,10 +76,9 @@ public class AchievementsFenvolia {
                                         int total = achievement.getTotalSteps();
                                         int current = achievement.getCurrentSteps();
                                         // The steps were read before the increment, so this holds
-                                        // only when one step was left; e.g. current 9 of total 10
-                                        // finishes now, while current 8 does not. It also assumes
-                                        // an increment of exactly 1.
-                                        wasUnlockedNow &= current == total - 1;
+                                        // when the increment reaches the total; e.g. current 8 of
+                                        // total 10 finishes now with an increment of 2, not of 1.
+                                        wasUnlockedNow &= current + increment >= total;
                                         Log.v("ACHIEVEMENTS_INCREMENTAL", String.format("Current:%d\nTotal: %d\nWas Unlocked Now:%s", current, total, wasUnlockedNow));
                                     } else {
                                         Log.v("ACHIEVEMENTS", String.format("Was Unlocked Now:%s", wasUnlockedNow));

@@ -31,6 +31,13 @@ public class AppStateFenvolia {
         this.savePosition = savePosition;
     }
 
+    /**
+     * Slot 0 keeps the key it always had, so its earlier local save is still found.
+     */
+    private String getLocalKey() {
+        return savePosition == 0 ? CLOUD_SAVE_LOCAL : CLOUD_SAVE_LOCAL + savePosition;
+    }
+
     private void getApiClient(Action<GoogleApiClient> callback) {
         new GoogleApiClientGamesGetter(context).get(callback);
     }
@@ -50,9 +57,9 @@ public class AppStateFenvolia {
                         e.printStackTrace();
                     }
                 }
-                // Saved locally whether or not the cloud update ran. There is one local key shared
-                // by every savePosition.
-                Preferences.setScreenPreference(context, CLOUD_SAVE_LOCAL, json);
+                // Saved locally whether or not the cloud update ran, under a local key of its own
+                // savePosition.
+                Preferences.setScreenPreference(context, getLocalKey(), json);
             }
         });
     }
@@ -66,12 +73,13 @@ public class AppStateFenvolia {
                         @Override
                         public void onResult(AppStateManager.StateResult result) {
                             try {
-                                // Any non-OK status leaves the callback uncalled.
+                                // Any non-OK status answers null.
                                 if (result.getStatus().getStatusCode() == AppStateStatusCodes.STATUS_OK) {
                                     String json = new String(result.getLoadedResult().getLocalData(), "UTF-8");
                                     T state = UtilGson.getGson().fromJson(json, clazz);
                                     callback.run(state);
-                                }
+                                } else
+                                    callback.run(null);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 callback.run(null);
@@ -81,7 +89,7 @@ public class AppStateFenvolia {
                 } else {
                     // Without a client, the last local save is used; with no save at all, "{}"
                     // gives a state with default field values.
-                    String json = Preferences.getScreenPreference(context, CLOUD_SAVE_LOCAL);
+                    String json = Preferences.getScreenPreference(context, getLocalKey());
                     if (json == null)
                         json = "{}";
                     T state = UtilGson.getGson().fromJson(json, clazz);

@@ -39,6 +39,9 @@ public class GoogleApiClientGamesGetter extends AsyncGetter<GoogleApiClient> imp
         if (googleApiClient != null && googleApiClient.isConnected())
             finishGetting(googleApiClient);
         else {
+            // A client left disconnected, e.g. after a suspension, is let go before it is replaced.
+            if (googleApiClient != null)
+                googleApiClient.disconnect();
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context, this, this);
             builder.addApi(api)
                     .addApi(Plus.API)

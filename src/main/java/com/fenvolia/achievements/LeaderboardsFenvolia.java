@@ -97,7 +97,9 @@ public class LeaderboardsFenvolia {
 																			AchievementBuffer achievementBuffer) {
 																		// The rebuilt total is submitted as-is and, unlike
 																		// the increment path, is not written to the local
-																		// preference.
+																		// preference; with no list, nothing is submitted.
+																		if (achievementBuffer == null)
+																			return;
 																		int newScore = 0;
 																		for (Achievement achievement : achievementBuffer) {
 																			if (achievement

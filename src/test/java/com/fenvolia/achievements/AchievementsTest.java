@@ -23,6 +23,7 @@ import com.fenvolia.achievements.activity.ActivityLeaderboards;
 import com.fenvolia.autobluetooth.R;
 import com.fenvolia.common.UtilGson;
 import com.fenvolia.common.action.Action;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.plus.PlusShare;
@@ -37,6 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -144,6 +148,50 @@ public class AchievementsTest {
             }
         });
         assertEquals(sent.getId(), saved.get().getReferral().getId());
+    }
+
+    @Test
+    public void eachSaveSlotLoadsItsOwnStateAndAnEmptySlotStillAnswers() throws Exception {
+        // Signed out, slots 1 and then 0 are saved on the device only; slot 1 loads its own.
+        final AchievementReferral referral = new AchievementReferral().setId(UUID.randomUUID());
+        signInFailing(1, () -> new CloudSaveReferral(app).setReferral(referral).save());
+        signInFailing(1, () -> new AppStateFenvolia(app, 0).save(new CloudSaveReferral(app).setReferral(new AchievementReferral().setId(UUID.randomUUID()))));
+        final AtomicReference<CloudSaveReferral> local = new AtomicReference<CloudSaveReferral>();
+        signInFailing(1, () -> CloudSaveState.load(app, 1, CloudSaveReferral.class, local::set));
+        assertEquals(referral.getId(), local.get().getReferral().getId());
+
+        // Signed in, slot 2, never saved, answers with no state.
+        final AtomicBoolean answered = new AtomicBoolean();
+        CloudSaveState.load(app, 2, CloudSaveReferral.class, state -> answered.set(state == null));
+        waitUntil("empty slot answered", answered::get);
+    }
+
+    @Test
+    public void scoresOfIncrementsAndOfAFirstScoreWithoutTheList() throws Exception {
+        // No score on the board yet and the achievements list can't be read: nothing is submitted.
+        Map<String, Long> scores = ReflectionHelpers.getField(Games.Leaderboards, "scores");
+        scores.clear();
+        signInFailing(2, () -> UtilAchievements.getLeaderboards(app).incrementScore("test-first-scan"));
+        assertTrue(scores.isEmpty());
+
+        // An increment of several steps that reaches the total unlocks the achievement.
+        Games.Achievements.defineForTest("test-steps", "Steps", "Three steps", Achievement.STATE_REVEALED, 3);
+        UtilAchievements.getAchievements(app).unlockAchievement("test-steps", 3);
+        waitUntil("incremental unlock", () -> UtilAchievements.isAchievementUnlockedLocally(app, "test-steps"));
+    }
+
+    /**
+     * Runs the calls with the next sign-ins failing, and returns once those failures were answered.
+     */
+    private static void signInFailing(int failures, Runnable calls) throws InterruptedException {
+        ReflectionHelpers.setStaticField(GoogleApiClientGamesGetter.class, "googleApiClient", null);
+        GoogleApiClient.failConnectsForTest = failures;
+        try {
+            calls.run();
+            waitUntil("failed sign-ins", () -> GoogleApiClient.failConnectsForTest == 0);
+        } finally {
+            GoogleApiClient.failConnectsForTest = 0;
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.plus.PlusShare;
+import com.google.gson.JsonParseException;
 import com.fenvolia.achievements.AchievementReferral;
 import com.fenvolia.achievements.CloudSaveReferral;
 import com.fenvolia.achievements.UtilAchievements;
@@ -23,7 +24,13 @@ public class ActivityParseDeepLink extends Activity {
 		super.onCreate(savedInstanceState);
 
 		String deepLinkId = PlusShare.getDeepLinkId(getIntent());
-		parseDeepLinkId(deepLinkId);
+		// A link without an id, or whose id is not the escaped JSON of a referral, stores nothing.
+		try {
+			if (deepLinkId != null)
+				parseDeepLinkId(deepLinkId);
+		} catch (IllegalArgumentException | JsonParseException e) {
+			e.printStackTrace();
+		}
 
 		// Open the achievements list once the referral is stored
 		Intent target = new Intent(this, ActivityAchievementsList.class);

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleApiClient: connect() always succeeds and posts
-// onConnected to the main looper; nothing leaves the machine.
+// Stand-in for Google Play services' GoogleApiClient: connect() succeeds, unless a test asked for
+// failures, and posts the answer to the main looper; nothing leaves the machine.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -22,9 +22,11 @@ public class GoogleApiClient {
 
     public static class Builder {
         private final ConnectionCallbacks callbacks;
+        private final OnConnectionFailedListener failedListener;
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
             this.callbacks = callbacks;
+            this.failedListener = failedListener;
         }
 
         public Builder addApi(Api<?> api) {
@@ -36,16 +38,23 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(callbacks);
+            return new GoogleApiClient(callbacks, failedListener);
         }
     }
 
+    /**
+     * For tests only: this many of the next connections fail; each failure counts down when it is
+     * answered.
+     */
+    public static volatile int failConnectsForTest;
     private final ConnectionCallbacks callbacks;
+    private final OnConnectionFailedListener failedListener;
     private volatile boolean connecting;
     private volatile boolean connected;
 
-    private GoogleApiClient(ConnectionCallbacks callbacks) {
+    private GoogleApiClient(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
         this.callbacks = callbacks;
+        this.failedListener = failedListener;
     }
 
     public boolean isConnected() {
@@ -60,6 +69,11 @@ public class GoogleApiClient {
                 // A disconnect() before this runs cancels the connection.
                 if (connecting) {
                     connecting = false;
+                    if (failConnectsForTest > 0) {
+                        failConnectsForTest--;
+                        failedListener.onConnectionFailed(new ConnectionResult());
+                        return;
+                    }
                     connected = true;
                     callbacks.onConnected(null);
                 }
