@@ -37,7 +37,7 @@ public abstract class LastReceivedUpdate<T> {
 		this.update = update;
 		this.time = new Date().getTime();
 		if (doLogs)
-			insertLog(String.format("New %s: %s;", getUpdateTypeName(), update.toString()));
+			insertLog(String.format("New %s: %s;", getUpdateTypeName(), getUpdate()));
 		if (getActivityConfigClass() != null)
 			IntentTaskerActionPlugin.RequestQuerySetOk(context, getActivityConfigClass());
 		init();
@@ -66,7 +66,7 @@ public abstract class LastReceivedUpdate<T> {
 	}
 
 	protected String getUpdateTypeName() {
-		return getUpdate().getClass().getName();
+		return getUpdate() == null ? "update" : getUpdate().getClass().getName();
 	}
 
 	protected abstract void insertLog(String message);

@@ -418,15 +418,15 @@ public class NotificationInfo {
 					// intent's ACTIONNAME extra (empty counts as absent), its ACTIONTITLE extra,
 					// then the configured label.
 					String label = Util.getFirstExisting(null, new String[]{getNullIfEmpty(action1.getStringExtra(NotificationInfo.ACTIONNAME)), action1.getStringExtra(NotificationInfo.ACTIONTITLE), getAction1Label()});
-					addAction(builder, me.action1Icon.getResId(),label, action1, getAction1IntentType());
+					addAction(builder, me.action1Icon==null?0:me.action1Icon.getResId(),label, action1, getAction1IntentType());
 				}
 				if (action2!=null){
 					String label = Util.getFirstExisting(null, new String[]{getNullIfEmpty(action2.getStringExtra(NotificationInfo.ACTIONNAME)), action2.getStringExtra(NotificationInfo.ACTIONTITLE), getAction2Label()});
-					addAction(builder, me.action2Icon.getResId(),label, action2, getAction2IntentType());
+					addAction(builder, me.action2Icon==null?0:me.action2Icon.getResId(),label, action2, getAction2IntentType());
 				}
 				if (action3!=null){
 					String label = Util.getFirstExisting(null, new String[]{getNullIfEmpty(action3.getStringExtra(NotificationInfo.ACTIONNAME)), action3.getStringExtra(NotificationInfo.ACTIONTITLE), getAction3Label()});
-					addAction(builder, me.action3Icon.getResId(), label, action3, getAction3IntentType());
+					addAction(builder, me.action3Icon==null?0:me.action3Icon.getResId(), label, action3, getAction3IntentType());
 				}
 				if (hasShare){
 					builder = addAction(builder, android.R.drawable.ic_menu_share, "Share", getSharePendingIntent());		
@@ -584,7 +584,6 @@ public class NotificationInfo {
 				public void run(Builder builder) {
 					Notification n = builder.build();
 					me.notify(n);
-					Util.vibrate(context, vibrationPattern);
 				}
 			});
 			
@@ -734,9 +733,8 @@ public class NotificationInfo {
 						Notification.InboxStyle inboxStyle = new Notification.InboxStyle(
 								builder);
 
-						// The expanded title is this fixed string, not getTitle or
-						// getTitleExpanded.
-						inboxStyle.setBigContentTitle("Bem expandido!");
+						if (getTitleExpanded()!=null)
+							inboxStyle.setBigContentTitle(getTitleExpanded());
 
 						// at most 7 lines are shown in the expanded layout
 						for (int i = 0; i < 7 &&  i<me.getTexts().length; i++) {

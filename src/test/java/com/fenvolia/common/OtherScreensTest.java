@@ -22,6 +22,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.app.ProgressDialog;
 import android.preference.PreferenceScreen;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,6 +53,7 @@ import com.fenvolia.common.services.ServiceDeletePicture;
 import com.fenvolia.common.services.ServiceDownloadString;
 import com.fenvolia.common.tasker.PreferenceActivitySingle;
 import com.fenvolia.common.web.ImageManager;
+import com.fenvolia.common8.LastReceivedUpdate;
 import com.fenvolia.common8.NotificationInfo;
 import com.fenvolia.common8.Util8;
 import com.fenvolia.common8.YoutubeVideoManager;
@@ -188,6 +190,60 @@ public class OtherScreensTest {
         // Without a cache name the picture can't be kept, but the notification is still posted.
         new NotificationInfo(app).setTitle("Unnamed").setText("No cache name").setPictureUrl(url).notifyAutomaticType();
         waitUntil("unnamed notification", () -> notifications.size() == 2);
+    }
+
+    @Test
+    public void notificationsShowTheirActionsAndTheirExpandedTitle() {
+        // An action without an icon of its own, as the one-argument constructor leaves it.
+        new NotificationInfo(app).setId("a").setTitle("Door").setText("Open").setAction1(new Intent("open"))
+                .setAction1Label("Open it").notifyAutomaticType();
+        new NotificationInfo(app).setId("l").setTitle("Rooms").setTitleExpanded("All rooms")
+                .setTexts(new String[] { "Kitchen", "Garage" }).notifyAutomaticType();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("Open it", notifications.getNotification("a".hashCode()).actions[0].title);
+        Notification list = notifications.getNotification("l".hashCode());
+        assertEquals(Notification.InboxStyle.class.getName(), list.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals("All rooms", list.extras.getString(Notification.EXTRA_TITLE_BIG));
+    }
+
+    @Test
+    public void lastUpdateWithoutAnUpdateIsLogged() {
+        final List<String> logged = new ArrayList<String>();
+        new LastReceivedUpdate<String>(app, null, true) {
+            protected Class<?> getActivityConfigClass() {
+                return null;
+            }
+
+            protected void insertLog(String message) {
+                logged.add(message);
+            }
+        };
+        assertEquals(Arrays.asList("New update: null;"), logged);
+    }
+
+    @Test
+    public void itemDbFiltersIgnoringCaseRestoresItsBackupAndKeepsForeignKeys() throws IOException {
+        RoomDb db = new RoomDb(app) {
+            @Override
+            protected void addForeignKeys(StringBuilder sb) {
+                addForeignKey(sb, "message", "rooms", "id");
+            }
+        };
+        // Recent writes wait in the write-ahead log, as where the system opens it in that mode.
+        db.setWriteAheadLoggingEnabled(true);
+        db.insert(room("Kitchen"));
+        assertEquals(1, db.find(true, new Pair<String, String>("id", "NULL|NULL|KITCHEN"), new Pair<String, String>("message", "kitchen")).size());
+        assertEquals(1, db.find(true, new Pair<String, String>("message", null)).size());
+        Cursor sql = db.getReadableDatabase().rawQuery("SELECT sql FROM sqlite_master WHERE name = ?", new String[] { "rooms" });
+        sql.moveToFirst();
+        assertTrue(sql.getString(0), sql.getString(0).contains("FOREIGN KEY(message) REFERENCES rooms(id)"));
+        sql.close();
+
+        db.backup();
+        db.insert(room("Garage"));
+        db.restore();
+        assertEquals(1, db.selectAll().size());
+        db.close();
     }
 
     @Test
@@ -548,6 +604,11 @@ public class OtherScreensTest {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+
+        @SafeVarargs
+        final Logs find(boolean ignoreCase, Pair<String, String>... filters) {
+            return selectWithFilter(false, ignoreCase, filters);
         }
     }
 

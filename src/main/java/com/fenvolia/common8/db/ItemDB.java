@@ -267,13 +267,12 @@ public abstract class ItemDB<TArrayList extends ArrayList<TItem>, TItem extends 
 			{
 				sb.append(" LIKE ?");				
 			}
+			// Each comparison carries its own collation, e.g. "a = ? COLLATE NOCASE AND b = ? ...".
+			if (isCaseInsensitive)
+			{
+				sb.append(" COLLATE NOCASE");
+			}
 			count++;
-		}
-		// The collation is appended once after the whole expression, so it attaches only to the
-		// last comparison, e.g. "a = ? AND b = ?  COLLATE NOCASE".
-		if (isCaseInsensitive)
-		{
-			sb.append("  COLLATE NOCASE");
 		}
 		String whereString = sb.toString();
 		return whereString;
@@ -416,6 +415,11 @@ public abstract class ItemDB<TArrayList extends ArrayList<TItem>, TItem extends 
 			@Override
 			public void run(StringBuilder sb) {
 				addSpecificColumns(sb);
+			}
+		},new Action<StringBuilder>() {
+			@Override
+			public void run(StringBuilder sb) {
+				addForeignKeys(sb);
 			}
 		},includeNameColumn());
 	}
@@ -567,7 +571,7 @@ public abstract class ItemDB<TArrayList extends ArrayList<TItem>, TItem extends 
     }
      /**
       * Creates the backup folder if needed and returns the absolute path of the written copy. The
-      * file is copied directly, bypassing any open connection.
+      * open connection is closed first, so the file holds every write.
       */
      public String backup(String fileName) throws IOException
     {
@@ -576,12 +580,14 @@ public abstract class ItemDB<TArrayList extends ArrayList<TItem>, TItem extends 
     	if (!dbBackupFolder.exists()) {
 			dbBackupFolder.mkdirs();
 		}
+    	close();
     	copyDb(getAppLocation(), backupLocation);
     	return backupLocation.getAbsolutePath();
     } 
     public void restore(String fileName) throws IOException
     {
-    	// Overwrites the live database file with the backup.
+    	// Closes the open connection first, then overwrites the database file with the backup.
+    	close();
     	copyDb(getBackupLocation(fileName),getAppLocation());
     }	
 	private File getAppLocation() {
