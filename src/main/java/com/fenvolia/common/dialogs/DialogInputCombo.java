@@ -36,8 +36,9 @@ public class DialogInputCombo {
 		spinner.setAdapter(spinnerArrayAdapter);
 		// getPosition returns -1 when selectedValue is null or not among the entries; the first
 		// entry then stays selected.
-		if (spinnerArrayAdapter.getPosition(selectedValue) >= 0)
-			spinner.setSelection(spinnerArrayAdapter.getPosition(selectedValue));
+		int selectedPosition = spinnerArrayAdapter.getPosition(selectedValue);
+		if (selectedPosition >= 0)
+			spinner.setSelection(selectedPosition);
 		alert.setView(spinner);
 
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
