@@ -230,9 +230,8 @@ public class ActivityLogTabs extends FragmentActivity {
 	}
 
 	public static void insertLog(final Context context, final String message) {
-		// The cast picks the three-argument overload with a category; a null category is stored as
-		// "No Category".
-		insertLog(context, message, (String) null);
+		// A null category is stored as "No Category".
+		insertLog(context, message, null);
 	}
 
 	public static boolean isSystemLogsEnabled(Context context) {
@@ -296,16 +295,16 @@ public class ActivityLogTabs extends FragmentActivity {
 			if (args != null) {
 				String category = args.getString(ARG_CATEGORYNAME);
 				LogDB logdb = LogDB.getHelper(getActivity());
-				Logs logsFromC = logdb.getLogsByCategory(category);
+				Logs logs = logdb.getLogsByCategory(category);
 				// An empty category still shows one placeholder row.
-				if (logsFromC.size() == 0) {
+				if (logs.size() == 0) {
 					Log log = new Log();
 					log.setDate("");
 					log.setMessage("No Logs.");
-					logsFromC.add(log);
+					logs.add(log);
 				}
 				final ListView listView = (ListView) rootView.findViewById(R.id.section_label);
-				listView.setAdapter(new LogAdapter(getActivity(), logsFromC, new LogControlFactory(), listView));
+				listView.setAdapter(new LogAdapter(getActivity(), logs, new LogControlFactory(), listView));
 			}
 		}
 	}

@@ -11,8 +11,8 @@ import com.fenvolia.common.control.ArrayListAdapterControlFactory;
  */
 public class LogAdapter extends ArrayListAdapter<Logs, Log, LogControl> {
 
-	public LogAdapter(Activity context, Logs wifiVenueFoundList, ArrayListAdapterControlFactory<LogControl, Log, Logs> wifiVenueFoundControlFactory, ListView listView) {
-		super(context, wifiVenueFoundList, wifiVenueFoundControlFactory, listView);
+	public LogAdapter(Activity context, Logs logs, ArrayListAdapterControlFactory<LogControl, Log, Logs> logControlFactory, ListView listView) {
+		super(context, logs, logControlFactory, listView);
 	}
 
 }

@@ -12,8 +12,8 @@ import com.fenvolia.common.control.ArrayListAdapterControl;
  */
 public class LogControl extends ArrayListAdapterControl<Log, Logs, LogControl> {
 
-	public LogControl(Activity context, Log wifiVenue, IArrayListAdapter<Logs, Log> iArrayListAdapter) {
-		super(context, wifiVenue, iArrayListAdapter);
+	public LogControl(Activity context, Log log, IArrayListAdapter<Logs, Log> iArrayListAdapter) {
+		super(context, log, iArrayListAdapter);
 
 	}
 
@@ -28,7 +28,6 @@ public class LogControl extends ArrayListAdapterControl<Log, Logs, LogControl> {
 		TextView textViewMessage = (TextView) findViewById(R.id.textViewMessage);
 		// The placeholder "No Logs." row has an empty date, so this field shows blank for it.
 		textViewDate.setText(log.getDate());
-		String msg = log.getMessage();
-		textViewMessage.setText(msg);
+		textViewMessage.setText(log.getMessage());
 	}
 }

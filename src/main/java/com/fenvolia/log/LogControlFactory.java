@@ -14,7 +14,7 @@ public class LogControlFactory implements ArrayListAdapterControlFactory<LogCont
 	}
 
 	@Override
-	public LogControl create(Activity context, Log wifiVenue, IArrayListAdapter<Logs, Log> iArrayListAdapter) {
-		return new LogControl(context, wifiVenue, iArrayListAdapter);
+	public LogControl create(Activity context, Log log, IArrayListAdapter<Logs, Log> iArrayListAdapter) {
+		return new LogControl(context, log, iArrayListAdapter);
 	}
 }

@@ -36,8 +36,8 @@ public class SystemIconControl extends
 		ImageView imageViewIcon = (ImageView) findViewById(R.id.imageViewIcon);
 		imageViewIcon.setImageResource(item.getResId());
 		
-		TextView textViewAppName = (TextView) findViewById(R.id.textViewIconName);
-		textViewAppName.setText(item.getResName());
+		TextView textViewIconName = (TextView) findViewById(R.id.textViewIconName);
+		textViewIconName.setText(item.getResName());
 	}
 
 	@Override

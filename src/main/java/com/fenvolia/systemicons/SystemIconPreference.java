@@ -103,12 +103,12 @@ public final class SystemIconPreference extends DialogPreference {
 				});
 
 		// getContext() must be an Activity or this cast fails.
-		SystemIconAdapter allAppsAdapter = new SystemIconAdapter(
+		SystemIconAdapter systemIconAdapter = new SystemIconAdapter(
 				(Activity) getContext(), getSystemIcons(),
 				new SystemIconControlFactory(mCurrentValueText),
 				listViewSystemIcons);
 		
-		listViewSystemIcons.setAdapter(allAppsAdapter);
+		listViewSystemIcons.setAdapter(systemIconAdapter);
 
 		return view;
 	}
@@ -136,8 +136,7 @@ public final class SystemIconPreference extends DialogPreference {
 
 	private String getPersistedValue() {
 		// "ic_launcher" matches the default name used in getSystemIcons().
-		String persistedString = getPersistedString("ic_launcher");
-		return persistedString;
+		return getPersistedString("ic_launcher");
 	}
 
 	private SystemIcon getPersistedIcon() {
