@@ -52,9 +52,9 @@ public class AutoApp {
 	public AutoApp(Context context){
 		setContext(context);
 		String name = getContext().getString(R.string.app_name);
-		String package1 = getContext().getPackageName();
+		String packageName = getContext().getPackageName();
     	String activity = getContext().getString(R.string.launch_activity_class);
-    	setPackage(package1).setName(name).setActivity(activity);		
+    	setPackage(packageName).setName(name).setActivity(activity);		
 	}
 	
 	public AutoApp(Context context, String packageName){
