@@ -55,7 +55,7 @@ public class TaskerExample {
         BluetoothAdapter adapter = adapter();
         System.out.println("Scanner sees a device with RSSI " + rssi);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), rssi, new byte[0]);
-        for (int i = 0; i < 50 && LastReceivedBluetoothUpdate.getLastReceivedCommand(app()) == null; i++)
+        for (int i = 0; i < 50 && LastReceivedBluetoothUpdate.getLastReceivedUpdate(app()) == null; i++)
             Thread.sleep(100);
         idle();
         query(condition);

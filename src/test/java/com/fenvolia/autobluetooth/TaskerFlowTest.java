@@ -227,7 +227,7 @@ public class TaskerFlowTest {
         Bundle inRange = editCondition(null, "-80", "-50").getBundleExtra(BUNDLE);
         Bundle outOfRange = editCondition(null, "-40", "-30").getBundleExtra(BUNDLE);
         query(inRange);
-        LastReceivedBluetoothUpdate.setLastReceivedCommand(app, new BluetoothUpdate().setRssi(-60));
+        LastReceivedBluetoothUpdate.setLastReceivedUpdate(app, new BluetoothUpdate().setRssi(-60));
         waitForStoredRssi(-60);
 
         Result satisfied = query(inRange);
@@ -365,7 +365,7 @@ public class TaskerFlowTest {
     /** The stored update is taken from its queue on another thread; waits for it. */
     static void waitForStoredRssi(int rssi) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            LastReceivedBluetoothUpdate stored = LastReceivedBluetoothUpdate.getLastReceivedCommand(app());
+            LastReceivedBluetoothUpdate stored = LastReceivedBluetoothUpdate.getLastReceivedUpdate(app());
             if (stored != null && stored.getUpdate().getRssi() == rssi) {
                 idle();
                 return;

@@ -140,7 +140,7 @@ public class IntentBluetoothService extends IntentBackgroundServiceBase {
 	            boolean isStateSatisfied = stateHelper.isStateSatisfied(bluetoothUpdate);
 	             if (isStateSatisfied) {
 	             	Log.v(TAG, "Requesting Update");
-	             	LastReceivedBluetoothUpdate.setLastReceivedCommand(context, bluetoothUpdate);
+	             	LastReceivedBluetoothUpdate.setLastReceivedUpdate(context, bluetoothUpdate);
 	             }
 			}
 		});

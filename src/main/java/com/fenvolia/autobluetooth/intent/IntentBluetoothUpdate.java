@@ -38,10 +38,10 @@ public class IntentBluetoothUpdate extends IntentConditionBase {
 
     @Override
     public boolean isConditionSatisfied() {
-        LastReceivedBluetoothUpdate lastReceivedCommand = getLastReceivedUpdate();
+        LastReceivedBluetoothUpdate lastReceivedUpdate = getLastReceivedUpdate();
         BluetoothUpdate bluetoothUpdate = null;
-        if (lastReceivedCommand != null) {
-            bluetoothUpdate = (BluetoothUpdate) lastReceivedCommand.getUpdate();
+        if (lastReceivedUpdate != null) {
+            bluetoothUpdate = lastReceivedUpdate.getUpdate();
         } else {
             return false;
         }
@@ -89,12 +89,11 @@ public class IntentBluetoothUpdate extends IntentConditionBase {
 
 	@Override
 	protected LastReceivedBluetoothUpdate getLastReceivedUpdate() {
-		return LastReceivedBluetoothUpdate.getLastReceivedCommand(context);
+		return LastReceivedBluetoothUpdate.getLastReceivedUpdate(context);
 	}
 
 	@Override
 	public void onCalledByBroadcastReceiverQuery() {
-		IntentBluetoothUpdate currentUpdate = this;
-		getStateHelper(context).addRequestedState(currentUpdate);
+		getStateHelper(context).addRequestedState(this);
 	}
 }

@@ -50,7 +50,7 @@ public class IntentStateBluetoothUpdate extends IntentState<IntentBluetoothUpdat
         return satisfied;
     }
 
-    private int getSignal(String minSignal) {
-        return Util.parseInt(minSignal, 0);
+    private int getSignal(String signal) {
+        return Util.parseInt(signal, 0);
     }
 }

@@ -49,24 +49,24 @@ public abstract class IntentStateHelper<TIntent extends IntentTaskerPlugin, TUpd
     /**
      * Returns false when the instance was never registered with addRequestedState.
      */
-    public boolean isStateSatisfied(TIntent taskerIntent, TUpdate command) {
+    public boolean isStateSatisfied(TIntent taskerIntent, TUpdate update) {
         boolean conditionStateSatisfied = false;
 
         TState state = getStates().get(taskerIntent);
         if (state != null) {
-        	conditionStateSatisfied = state.isConditionSatisfied(command);
+        	conditionStateSatisfied = state.isConditionSatisfied(update);
             Log.v(IntentBluetoothService.TAG, "Is stateSatisfiedOne:" + conditionStateSatisfied);
         }
 
         return conditionStateSatisfied;
     }
     
-    public boolean isStateSatisfied(TUpdate command) {
+    public boolean isStateSatisfied(TUpdate update) {
         boolean everStateSatisfiedChanged = false;
 
         for (TState requestedState : getStates()) {
             boolean lastConditionSatisfied = requestedState.isLastConditionSatisfied();
-            boolean currentConditionsSatisfied = requestedState.isConditionSatisfied(command);
+            boolean currentConditionsSatisfied = requestedState.isConditionSatisfied(update);
             // XOR is true when the result flipped, e.g. false before and true now.
             everStateSatisfiedChanged |= lastConditionSatisfied ^ currentConditionsSatisfied;
             Log.v(IntentBluetoothService.TAG, "Is stateSatisfiedAll:" + everStateSatisfiedChanged);

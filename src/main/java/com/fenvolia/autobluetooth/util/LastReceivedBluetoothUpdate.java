@@ -35,11 +35,11 @@ public class LastReceivedBluetoothUpdate extends LastReceivedUpdate<BluetoothUpd
 	/**
 	 * Null until the first stored reading has left the factory's queue.
 	 */
-	public static LastReceivedBluetoothUpdate getLastReceivedCommand(Context context) {
+	public static LastReceivedBluetoothUpdate getLastReceivedUpdate(Context context) {
 		return factory.getLastUpdate();
 	}
 
-	public static void setLastReceivedCommand(Context context, BluetoothUpdate update) {
+	public static void setLastReceivedUpdate(Context context, BluetoothUpdate update) {
 		factory.setLastUpdate(context, update);
 	}
 }
