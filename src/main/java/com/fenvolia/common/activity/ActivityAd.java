@@ -73,9 +73,9 @@ public abstract class ActivityAd extends Activity {
 		});
 		
 		
-		View aceptButton=findViewById(R.id.buttonOk);
+		View okButton=findViewById(R.id.buttonOk);
         
-        aceptButton.setOnClickListener(new View.OnClickListener () {
+        okButton.setOnClickListener(new View.OnClickListener () {
 
 			@Override
 			public void onClick(View arg0) {

@@ -20,10 +20,10 @@ public abstract class ArrayListAdapterControl<TItem extends ArrayListAdapterItem
 	protected IArrayListAdapter<TArrayList, TItem> adapter;
 	protected Activity context;
 
-	public ArrayListAdapterControl(Activity context, TItem wifiVenue,
+	public ArrayListAdapterControl(Activity context, TItem item,
 			IArrayListAdapter<TArrayList, TItem> adapter) {
 		super(context);
-		init(context, wifiVenue, adapter);
+		init(context, item, adapter);
 	}
 
 	private void init(Activity context, TItem item,

@@ -30,13 +30,13 @@ public class DialogAds extends Dialog {
 	private static final String ADS_JSON = "adsjsonpref";
 
 	/**
-	 * Returns null without showing anything when add is false.
+	 * Returns null without showing anything when showAd is false.
 	 */
-	public static DialogAds show(Activity context, boolean add,
+	public static DialogAds show(Activity context, boolean showAd,
 			final Runnable callback) {
 		DialogAds ads = null;
-		if (add) {
-			ads = new DialogAds(context, add, callback);
+		if (showAd) {
+			ads = new DialogAds(context, showAd, callback);
 			ads.show();
 		}
 		return ads;

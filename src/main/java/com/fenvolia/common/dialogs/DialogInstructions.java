@@ -37,10 +37,7 @@ public class DialogInstructions extends Dialog {
 		this(context, showPref, title, context.getString(instructionTextResId), actionForClose, actionForOk);
 	}
 
-	/**
-	 * Despite its name, instructionTextResId here is the final text, not a resource id.
-	 */
-	public DialogInstructions(Context context, String showPref, String title, String instructionTextResId, final Runnable actionForClose, final Runnable actionForOk) {
+	public DialogInstructions(Context context, String showPref, String title, String instructionText, final Runnable actionForClose, final Runnable actionForOk) {
 		super(context);
 		try
 		{
@@ -89,7 +86,7 @@ public class DialogInstructions extends Dialog {
 		  lp.copyFrom(getWindow().getAttributes());
 		  lp.width = WindowManager.LayoutParams.FILL_PARENT;
 		  lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		  setInstructionsText(instructionTextResId);
+		  setInstructionsText(instructionText);
 	}
 	
 	/**

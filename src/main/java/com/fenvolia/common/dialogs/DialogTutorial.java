@@ -17,9 +17,9 @@ public class DialogTutorial extends DialogInfo {
 	/**
 	 * Any large step numbers work here because only reset, which needs just the id, is used.
 	 */
-	public static void resetTutorial(Activity activity, String tuturialId)
+	public static void resetTutorial(Activity activity, String tutorialId)
 	{
-		new DialogTutorial(activity, tuturialId, 999, 9999).reset(activity);
+		new DialogTutorial(activity, tutorialId, 999, 9999).reset(activity);
 	}
 
 	
@@ -34,28 +34,28 @@ public class DialogTutorial extends DialogInfo {
 		new DialogTutorial(activity, tutorialId, maxStep, stepToShow, status, null).show();
 	}
 
-	public static void show(Activity activity, String tuturialId, int maxStep, int stepToShow)
+	public static void show(Activity activity, String tutorialId, int maxStep, int stepToShow)
 	{
-		show(activity, tuturialId, maxStep, stepToShow, null);
+		show(activity, tutorialId, maxStep, stepToShow, null);
 	}
 	
 	/**
 	 * Step counter starts at 1; showing the matching step advances it by one, except when status
 	 * is set and is not STEP_OK, so an error step can be shown again.
 	 */
-	public DialogTutorial(Activity activity, String tuturialId, int maxStep, int stepToShow, String status, String extraText) {
-		super(activity, "Tutorial: "+tuturialId, extraText);
-		currentStep = Preferences.getScreenPreferenceInt(activity, tuturialId, 1);
-		this.tutorialId=tuturialId;
+	public DialogTutorial(Activity activity, String tutorialId, int maxStep, int stepToShow, String status, String extraText) {
+		super(activity, "Tutorial: "+tutorialId, extraText);
+		currentStep = Preferences.getScreenPreferenceInt(activity, tutorialId, 1);
+		this.tutorialId=tutorialId;
 		this.maxStep = maxStep;
 		this.stepToShow = stepToShow;
 		this.status=status;
 		if (willShow() && (status==null || status.equals(STEP_OK)))
-			Preferences.setScreenPreference(activity, tuturialId, currentStep+1);
+			Preferences.setScreenPreference(activity, tutorialId, currentStep+1);
 	}
 
-	public DialogTutorial(Activity activity, String tuturialId, int maxStep, int stepToShow) {
-		this(activity, tuturialId, maxStep, stepToShow, null, null);
+	public DialogTutorial(Activity activity, String tutorialId, int maxStep, int stepToShow) {
+		this(activity, tutorialId, maxStep, stepToShow, null, null);
 	}
 
 	public void show() {

@@ -16,7 +16,7 @@ import com.fenvolia.common.web.ImageManager;
 public class ImageDialog extends Activity {
 	private static String EXTRA_IMAGE_URL="com.fenvolia.dialog.EXTRA_IMAGE_URL";
 	private static String EXTRA_UNIQUE_STRING="com.fenvolia.dialog.EXTRA_UNIQUE_STRING";
-	private ImageView mDialog;
+	private ImageView imageView;
 
 	public static void show(Context context, String imageUrl, String uniqueString) {
 		Intent intent = new Intent(context, ImageDialog.class);
@@ -38,11 +38,11 @@ public class ImageDialog extends Activity {
 			return;
 		}
 
-		mDialog = (ImageView) findViewById(R.id.imageViewDialog);
-		mDialog.setClickable(true);
+		imageView = (ImageView) findViewById(R.id.imageViewDialog);
+		imageView.setClickable(true);
 		//get it from the url
-		ImageManager.getCacheImage(this, imageUrl, "imageDialog"+uniqueString, mDialog);
-		mDialog.setOnClickListener(new View.OnClickListener() {
+		ImageManager.getCacheImage(this, imageUrl, "imageDialog"+uniqueString, imageView);
+		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override 
 			public void onClick(View v) {
 				finish();

@@ -113,12 +113,12 @@ public Target getLastStatus(String id)
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            Target w = new Target();
+            Target target = new Target();
             // Column indexes follow the CREATE order: id, laststatus, lastmessage.
-            w.setId(cursor.getString(0));
-            w.setLastStatus(cursor.getInt(1));
-            w.setLastMessage(cursor.getString(2));
-            returnValue = w;
+            target.setId(cursor.getString(0));
+            target.setLastStatus(cursor.getInt(1));
+            target.setLastMessage(cursor.getString(2));
+            returnValue = target;
             cursor.moveToNext();
         }
     } finally {

@@ -51,17 +51,17 @@ public class TaskerImageProvider {
 
 	public static String getImageBase64(Context context, String imagePath) {
 		imagePath = imagePath.replace("file://", "");
-		byte[] bitmdapData = null;
+		byte[] bitmapData = null;
 		try {
-			bitmdapData = getExternalStoragePrivateFile(context, imagePath);
+			bitmapData = getExternalStoragePrivateFile(context, imagePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Returns null when the file is missing or cannot be read.
-		if (bitmdapData == null)
+		if (bitmapData == null)
 			return null;
 
-		return Base64.encodeToString(bitmdapData, Base64.DEFAULT);
+		return Base64.encodeToString(bitmapData, Base64.DEFAULT);
 	}
 
 	// Write a file to external storage
