@@ -35,7 +35,7 @@ public class TimeSpan {
 		twoDForm = new DecimalFormat(format);
 		// Rounding mode is only set on API 9 and above; below that the default half-even rounding
 		// applies, so 1.999 would print as "2".
-		if (Api.isMin(9)) {
+		if (Api.isMin(Api.GINGERBREAD)) {
             twoDForm.setRoundingMode(RoundingMode.DOWN);
 		}
 	}
@@ -128,8 +128,7 @@ public class TimeSpan {
 
     @TaskerVariable(Label = "Years to next alarm", Name = "years")
     public String getYearsString() {
-        double years = getYears();
-        return twoDForm.format(years);
+        return twoDForm.format(getYears());
     }
 
     /**

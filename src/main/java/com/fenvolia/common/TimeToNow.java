@@ -99,12 +99,10 @@ public class TimeToNow {
 
     @TaskerVariable(Label = "Name of the day the alarm will go off", Name = "dayname")
     public String getDayName(){
-        String asWeek;
         // "EEEE" yields the full weekday name, "EEE" below the abbreviated one, both in the
         // default locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE",getLocale());
-        asWeek=dateFormat.format(getDate());
-        return asWeek;
+        return dateFormat.format(getDate());
     }
 
     private Locale getLocale() {
@@ -113,10 +111,8 @@ public class TimeToNow {
 
     @TaskerVariable(Label = "Short Name of the day the alarm will go off", Name = "shortdayname")
     public String getDayShortName(){
-        String asWeek;
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE",getLocale());
-        asWeek=dateFormat.format(getDate());
-        return asWeek;
+        return dateFormat.format(getDate());
     }
 
     @TaskerVariable(Label = "Day of the Week", Name = "dayweek")

@@ -46,7 +46,7 @@ public class BrowseForFiles {
 
 	public BrowseForFiles(PreferenceActivitySingle context, int requestCode,
 			EditTextPreference filesPref, boolean allowMultiple) {
-		this(context, requestCode, filesPref, allowMultiple, "*/*");
+		this(context, requestCode, filesPref, allowMultiple, DEFAULT_TYPE);
 	}
 
 	public BrowseForFiles(PreferenceActivitySingle context, int requestCode, EditTextPreference filesPref, boolean allowMultiple, String type) {
@@ -170,7 +170,7 @@ public class BrowseForFiles {
 			Intent intent = new Intent(
 					android.content.Intent.ACTION_GET_CONTENT);
 			// Multiple selection exists only from API 18; older devices always get a single pick.
-			if (Api.isMin(18))
+			if (Api.isMin(Build.VERSION_CODES.JELLY_BEAN_MR2))
 				intent.putExtra(
 					Intent.EXTRA_ALLOW_MULTIPLE, multiple);
 			intent.setType(type);
@@ -199,8 +199,8 @@ public class BrowseForFiles {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void handleBrowseFiles(int requestCode, int resultCode, Intent data, Action<ArrayList<String>> successCallback) {
-		// -1 is Activity.RESULT_OK; cancelled or failed picks leave the callback uncalled.
-		if (resultCode == -1) {
+		// Cancelled or failed picks leave the callback uncalled.
+		if (resultCode == Activity.RESULT_OK) {
 			
 			final ArrayList<String> files = new ArrayList<String>();
 			if (requestCode == getRequestCode()) {
@@ -209,8 +209,8 @@ public class BrowseForFiles {
 				// ClipData.
 				String dataString = data.getDataString();
 				if (dataString != null) {
-					files.add(data.getDataString());
-				} else if (Api.isMin(18)) {
+					files.add(dataString);
+				} else if (Api.isMin(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 					ClipData clipData = data.getClipData();
 					if (clipData == null) {
 						// No files
@@ -270,8 +270,7 @@ public class BrowseForFiles {
 					{
 						newFile=getFileFromContentUri(newFile, handler);
 					}
-					String fileFromPath;
-					fileFromPath = UtilFile.getRealPathFromURI(context, newFile);
+					String fileFromPath = UtilFile.getRealPathFromURI(context, newFile);
 					if (fileFromPath!=null)
 						finalFiles.add(fileFromPath);
 					else

@@ -33,7 +33,7 @@ public abstract class ArrayAdapterFenvolia<TItem, TItems extends ArrayList<TItem
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent,
 							final View view, int position, long id) {
-						TControl item = (TControl) getItem(position);
+						TControl item = getItem(position);
 						// The control handles the click before the outside listener runs, so the
 						// listener sees any change the control made.
 						item.handleClick(view);

@@ -39,7 +39,7 @@ public abstract class Control<TArgs, TItem> {
 	 * Throws if no adapter has been set yet.
 	 */
 	protected void notifyItemsChanged() {
-		((ArrayAdapter<?>) getAdapter()).notifyDataSetChanged();
+		getAdapter().notifyDataSetChanged();
 	}
 
 	public TItem getItem() {

@@ -152,8 +152,7 @@ public abstract class BackgroundServiceBase extends
 		// The plugin intent is rebuilt only when the type changes; otherwise the existing one
 		// takes the new extras and keeps its state.
 		if (taskerIntent==null || !IntentTaskerPlugin.isOfType(context, intent,taskerIntent.getClass())){
-			IntentTaskerActionPlugin taskerIntentTemp = getIntentFactoryNotNull().get(intent);
-			taskerIntent=taskerIntentTemp;
+			taskerIntent=getIntentFactoryNotNull().get(intent);
 		}
 		else {
 			taskerIntent.setExtraBundle(intent);

@@ -45,8 +45,7 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
 				taskerIntent.fireBase(new Action<Boolean>() {
 					@Override
 					public void run(Boolean boolResult) {
-						// A false result is reported as code 2 rather than RESULT_OK.
-						int resultCode = boolResult ? Activity.RESULT_OK : 2;
+						int resultCode = boolResult ? Activity.RESULT_OK : TaskerPlugin.Setting.RESULT_CODE_FAILED;
 						// Variables go into the result extras before the code is set, so they
 						// travel with the reply.
 						setVars(context, taskerIntent);

@@ -177,12 +177,12 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 	}
 	
 	protected IntentTaskerConditionPlugin setResultIntent(Context context, Intent broadcastReceiverIntent){
-		IntentTaskerConditionPlugin intentCode = getIntentFactoryNotNull().get(broadcastReceiverIntent); 
+		IntentTaskerConditionPlugin taskerIntent = getIntentFactoryNotNull().get(broadcastReceiverIntent); 
 
 		// This sends the current resultCode field, which holds its default of 16 unless a subclass
 		// has changed it.
 		setResultCode(resultCode);
-		return intentCode;
+		return taskerIntent;
 
 	}
 	
@@ -367,7 +367,7 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 			} else{
 				Target currentTarget = dbTargets.getLastStatus(message);
 				if(currentTarget != null){
-					queryResult = currentTarget.getLastStatus() == 1 ? true : false;
+					queryResult = currentTarget.getLastStatus() == 1;
 				} else {
 					queryResult = false;
 				}

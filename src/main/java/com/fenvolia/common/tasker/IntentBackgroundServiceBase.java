@@ -55,15 +55,13 @@ public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlug
 	}
 
 	public String getLedColor() {
-		String value = getTaskerValue(R.string.config_LedColor);
-		return value;
+		return getTaskerValue(R.string.config_LedColor);
 	}	
 	public void setLedColor(String value) {
 		setTaskerValue(R.string.config_LedColor, value);
 	}
 	public String getLedOn() {
-		String value = getTaskerValue(R.string.config_LedOn);
-		return value;
+		return getTaskerValue(R.string.config_LedOn);
 	}
 	/**
 	 * Falls back to white when the stored LED colour is missing or cannot be read by
@@ -83,16 +81,14 @@ public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlug
 		setTaskerValue(R.string.config_LedOn, value);
 	}
 	public String getLedOff() {
-		String value = getTaskerValue(R.string.config_LedOff);
-		return value;
+		return getTaskerValue(R.string.config_LedOff);
 	}
 	public void setLedOff(String value) {
 		setTaskerValue(R.string.config_LedOff, value);
 	}
 	public boolean isStarting() {
 		// Reads the "continuous" key; an unset value counts as stopping.
-		boolean instant = (boolean)getTaskerValue(R.string.config_continuous, false);
-		return instant;
+		return getTaskerValue(R.string.config_continuous, false);
 	}	
 	/**
 	 * A null argument throws on unboxing, and the same holds for setPersistentNotification.
@@ -101,29 +97,25 @@ public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlug
 		setTaskerValue(R.string.config_continuous, value.booleanValue());
 	}	
 	public Boolean getPersistentNotification() {
-		Boolean value = (Boolean)getTaskerValue(R.string.config_PersistentNotification, false);
-		return value;
+		return getTaskerValue(R.string.config_PersistentNotification, false);
 	}	
 	public void setPersistentNotification(Boolean value) {
 		setTaskerValue(R.string.config_PersistentNotification, value.booleanValue());
 	}	
 	public String getNotificationTitle() {
-		String value = getTaskerValue(R.string.config_NotificationTitle);
-		return value;
+		return getTaskerValue(R.string.config_NotificationTitle);
 	}	
 	public void setNotificationTitle(String value) {
 		setTaskerValue(R.string.config_NotificationTitle, value);
 	}	
 	public String getNotificationText() {
-		String value = getTaskerValue(R.string.config_NotificationText);
-		return value;
+		return getTaskerValue(R.string.config_NotificationText);
 	}
 	public void setNotificationText(String value) {
 		setTaskerValue(R.string.config_NotificationText, value);
 	}
 	public String getNotificationIcon() {
-		String value = getTaskerValue(R.string.config_NotificationIcon);
-		return value;
+		return getTaskerValue(R.string.config_NotificationIcon);
 	}	
 	public void setNotificationIcon(String value) {
 		setTaskerValue(R.string.config_NotificationIcon, value);
@@ -184,7 +176,7 @@ public abstract class IntentBackgroundServiceBase extends IntentTaskerActionPlug
 	public void stopService() {
 		this.setClass(context, getLongRunningServiceClass());
 		setStarting(false);
-		setAction("com.fenvolia.common.tasker.STOP");
+		setAction(BackgroundServiceBase.STOP);
 		context.startService(this);
 	}
 

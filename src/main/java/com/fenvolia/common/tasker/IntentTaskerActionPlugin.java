@@ -159,8 +159,7 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin{
 	
    @SuppressWarnings("unchecked")
    public ArrayList<String> getFieldsToGet() {
-       ArrayList<String> value = getTaskerValueArrayList(R.string.config_FieldsToGet);
-       return value;
+       return getTaskerValueArrayList(R.string.config_FieldsToGet);
    }
    public void setFieldsToGet(ArrayList<String> value) {
        setTaskerValue(R.string.config_FieldsToGet, value);

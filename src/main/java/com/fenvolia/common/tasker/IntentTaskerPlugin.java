@@ -728,9 +728,8 @@ public abstract class IntentTaskerPlugin extends Intent {
     private void initFromStringIntent(String intentUri) {
 		if (intentUri != null) {
 			try {
-				// Flag 1 is Intent.URI_INTENT_SCHEME, matching toUri below. A string that fails to
-				// parse leaves the plugin with its defaults only.
-				Intent intent = Intent.parseUri(intentUri, 1);
+				// A string that fails to parse leaves the plugin with its defaults only.
+				Intent intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
 				initFromRegularIntent(intent);
 			} catch (URISyntaxException e) {
 			}
@@ -890,7 +889,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 	}
 
 	public String toUri() {
-		return toRegularIntent().toUri(1);
+		return toRegularIntent().toUri(Intent.URI_INTENT_SCHEME);
 	}
 
 	public Intent toRegularIntent() {

@@ -195,7 +195,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 
         // MultiSelectListPreference needs API 11, so the fields-to-get preference is only looked
         // up on 11 and above. Below that, fieldstogetPref stays null.
-        if (Api.isMin(11)) {
+        if (Api.isMin(Api.HONEYCOMB)) {
             fieldstogetPref = (MultiSelectListPreference) findPreference(getString(R.string.config_FieldsToGet));
             if (fieldstogetPref!=null) {
                 setListPreferenceValuesFromTaskerVariables(fieldstogetPref, BroadcastReceiverQuery.getTaskerVariableClassesFromClass(getVarNamePrefix(),getLastUpdateClass()));
@@ -529,24 +529,23 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
         // screen is skipped too, and null is returned.
         Preference pref = findPreference(key);
         if (pref!=null) {
-                Class<?> class1 = pref.getClass();
+                Class<?> prefClass = pref.getClass();
 
-                if (class1.equals(ListPreference.class)) {
+                if (prefClass.equals(ListPreference.class)) {
                     ListPreference prefList =(ListPreference)pref;
                     doer.doForListPreference(intentReturn,key, prefList);
-                } else if (class1.equals(EditTextPreference.class)) {
+                } else if (prefClass.equals(EditTextPreference.class)) {
                     EditTextPreference prefText =(EditTextPreference)pref;
                     doer.doForEditTextPreference(intentReturn,key, prefText);
-                } else if (class1.equals(CheckBoxPreference.class)) {
+                } else if (prefClass.equals(CheckBoxPreference.class)) {
                     CheckBoxPreference prefCheck =(CheckBoxPreference)pref;
                     doer.doForCheckBoxPreference(intentReturn,key, prefCheck);
-                } else if (class1.equals(RingtonePreference.class)) {
+                } else if (prefClass.equals(RingtonePreference.class)) {
                     RingtonePreference prefCheck =(RingtonePreference)pref;
                     doer.doForRingtonePreference(intentReturn,key, prefCheck);
-                } else if (class1.equals(SystemIconPreference.class)) {
-                    Preference prefCheck =(Preference)pref;
-                    doer.doForSystemIconPreference(intentReturn,key, prefCheck);
-                } else if (class1.equals(MultiSelectListPreference.class)) {
+                } else if (prefClass.equals(SystemIconPreference.class)) {
+                    doer.doForSystemIconPreference(intentReturn,key, pref);
+                } else if (prefClass.equals(MultiSelectListPreference.class)) {
                     MultiSelectListPreference prefCheck =(MultiSelectListPreference)pref;
                     doer.doForMultiSelectListPreference(intentReturn,key,prefCheck);
                 }

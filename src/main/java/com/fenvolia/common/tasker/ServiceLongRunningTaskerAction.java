@@ -32,7 +32,7 @@ public abstract class ServiceLongRunningTaskerAction extends Service{
 		if (intent != null) {
 			context = this;		
 			originalIntent = intent;
-			final IntentTaskerActionPlugin startTaskerIntent = taskerIntent = (IntentTaskerActionPlugin) getIntentFactoryNotNull().get(intent);
+			final IntentTaskerActionPlugin startTaskerIntent = taskerIntent = getIntentFactoryNotNull().get(intent);
 			// Firing happens on a separate thread; any exception is reported and counts as a
 			// failure, so Tasker is not left waiting. Each start finishes with its own intent,
 			// plugin and start id, so a later start neither takes over nor stops it.

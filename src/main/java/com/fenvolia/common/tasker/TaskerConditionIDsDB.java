@@ -131,8 +131,7 @@ public TaskerConditionID getLastMessage(String id,String configActivityName)
 
             // Column order is id, lastmessage, configactivity, which is the table's creation
             // order.
-            TaskerConditionID w = new TaskerConditionID(cursor.getString(0),cursor.getString(1),cursor.getString(2));
-            returnValue = w;
+            returnValue = new TaskerConditionID(cursor.getString(0),cursor.getString(1),cursor.getString(2));
             cursor.moveToNext();
         }
     } catch (SQLiteException e )
