@@ -54,7 +54,7 @@ public class GoogleApiClientGamesGetter extends AsyncGetter<GoogleApiClient> imp
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

@@ -80,12 +80,12 @@ public class LeaderboardsFenvolia {
 											// the total is rebuilt from all unlocked achievements
 											// instead of incrementing.
 											if (result.getScore() != null) {
-												long newScore = result
+												long currentScore = result
 														.getScore()
 														.getRawScore();
 												incrementScore(leaderBoardId,
 														googleApiClient,
-														increment, newScore);
+														increment, currentScore);
 											} else {
 												UtilAchievements
 														.getAchievementsList(

@@ -59,8 +59,8 @@ public class Analytics {
 	 */
 	public static synchronized Tracker getTrackerGlobal(Context context) {
 		if (trackerGlobal == null) {
-			String global_tracker_public = "UA-XXXXXXXX-X";
-			trackerGlobal = getGoogleAnalytics(context).newTracker(global_tracker_public);
+			String globalTrackerId = "UA-XXXXXXXX-X";
+			trackerGlobal = getGoogleAnalytics(context).newTracker(globalTrackerId);
 			String appVersion;
 			try {
 				appVersion = context.getPackageManager()

@@ -153,8 +153,8 @@ public class NotificationInfo {
 		return deleteIntentType;
 	}
 
-	public NotificationInfo setDeleteIntentType(NotificationInfoActionType actionIntentType) {
-		this.deleteIntentType = actionIntentType;
+	public NotificationInfo setDeleteIntentType(NotificationInfoActionType deleteIntentType) {
+		this.deleteIntentType = deleteIntentType;
 		return this;
 	}
 
@@ -194,7 +194,7 @@ public class NotificationInfo {
 
 	public NotificationInfo(Context context, String id, String sound, String notificationTitle, String iconUrl, String pictureUrl,
 			String touchUrl, boolean hasShare, int iconResource, String vibratePattern, boolean persistent, SystemIcon statusIcon, 
-			SystemIcon actionIcon0, SystemIcon actionIcon1, SystemIcon actionIcon2, String ticker, boolean dismissOnTouch, int priority, String number, 
+			SystemIcon action1Icon, SystemIcon action2Icon, SystemIcon action3Icon, String ticker, boolean dismissOnTouch, int priority, String number, 
 			String contentInfo, String subText, String maxProgress, String progress, boolean indeterminate, String... texts) {
 		this(context);
 		this.id = getNullIfEmpty(id);
@@ -254,9 +254,9 @@ public class NotificationInfo {
 
 		this.context = context;
 		this.statusBarIcon = statusIcon;
-		this.action1Icon = actionIcon0;
-		this.action2Icon = actionIcon1;
-		this.action3Icon = actionIcon2;
+		this.action1Icon = action1Icon;
+		this.action2Icon = action2Icon;
+		this.action3Icon = action3Icon;
 		this.iconResource = iconResource;
 	}
 
@@ -386,7 +386,7 @@ public class NotificationInfo {
 				if (sound!=null)
 					builder = builder.setSound(sound);
 
-				if (Api.isMin(11)&&largeIcon!=null)
+				if (Api.isMin(Api.HONEYCOMB)&&largeIcon!=null)
 					builder = builder.setLargeIcon(largeIcon);
 				// LED lights are only set when a color is given; either duration left at -1
 				// becomes 500 ms, and an unparsable color skips the lights without failing the
@@ -563,7 +563,7 @@ public class NotificationInfo {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void getNotifificationBuilder(final  Action<Builder> callback){
+	private void getNotificationBuilder(final  Action<Builder> callback){
 		// A drawable set directly is used at once; otherwise the icon is loaded from iconUrl,
 		// which may finish later.
 		if (getIconDrawable()==null)
@@ -576,9 +576,9 @@ public class NotificationInfo {
 	private void notifyBasic() {
 		// On API 16 and up the framework builder is used; below that NotificationCompat builds a
 		// plain notification with the same title, text and icon but none of the extras.
-		if (Api.isMin(16))
+		if (Api.isMin(Api.JELLYBEAN))
 		{
-			getNotifificationBuilder(new Action<Builder>() {
+			getNotificationBuilder(new Action<Builder>() {
 				
 				@Override
 				public void run(Builder builder) {
@@ -634,9 +634,9 @@ public class NotificationInfo {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void notifyBigText() {
-		if (Api.isMin(16))
+		if (Api.isMin(Api.JELLYBEAN))
 		{
-			getNotifificationBuilder(new Action<Builder>() {
+			getNotificationBuilder(new Action<Builder>() {
 				
 				@Override
 				public void run(Builder builder) {
@@ -658,12 +658,12 @@ public class NotificationInfo {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void notifyBigPicture() {
-		if (Api.isMin(16)) {
+		if (Api.isMin(Api.JELLYBEAN)) {
 			ImageManager.getCacheImageBitmap(context, getPictureUrl(), pictureFileName, new Action<Bitmap>() {
 
 				@Override
 				public void run(final Bitmap image) {
-					getNotifificationBuilder(new Action<Builder>() {
+					getNotificationBuilder(new Action<Builder>() {
 						
 						@Override
 						public void run(final Builder builder) {
@@ -724,9 +724,9 @@ public class NotificationInfo {
 	private void notifyList() {
 		if (getTexts()!=null&&getTexts().length>0)
 		{
-			if (Api.isMin(16))
+			if (Api.isMin(Api.JELLYBEAN))
 			{
-				getNotifificationBuilder(new Action<Builder>() {
+				getNotificationBuilder(new Action<Builder>() {
 					
 					@Override
 					public void run(Builder builder) {
@@ -889,8 +889,8 @@ public class NotificationInfo {
 					: PendingIntent.getBroadcast(context, getAutoId(), action, 0));
 	}
 
-	private boolean isNotNull(String number2) {
-		return number2!=null&&!number2.equals("");
+	private boolean isNotNull(String value) {
+		return value!=null&&!value.equals("");
 	}
 
 	public String getPictureFileName() {

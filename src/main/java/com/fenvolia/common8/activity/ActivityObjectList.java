@@ -215,8 +215,8 @@ public abstract class ActivityObjectList<TDB extends ItemDB<TArrayList, TItem, T
 	 * else throws ClassCastException.
 	 */
 	public TItem getLongSelectedItem(ContextMenu.ContextMenuInfo info) {
-		AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) info;
-		TItem selected = getControlFromView(info2.targetView).getItem();
+		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) info;
+		TItem selected = getControlFromView(menuInfo.targetView).getItem();
 		return selected;
 	}
 	protected String getItemTypeNamePlural() {
@@ -281,13 +281,13 @@ public abstract class ActivityObjectList<TDB extends ItemDB<TArrayList, TItem, T
 	 * Saves the change through db.update without reloading the list, so the row may show the old
 	 * name until the next setListObjects.
 	 */
-	protected void renameItem(TItem selectedFolder, String newName) {
-		selectedFolder.setName(newName);
-		db.update(selectedFolder);
+	protected void renameItem(TItem item, String newName) {
+		item.setName(newName);
+		db.update(item);
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Returns false so the long press falls through to the context menu set up in onCreate.
 		return false;
 	}
