@@ -2,6 +2,7 @@ package com.fenvolia.achievements;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -57,16 +58,16 @@ public class AchievementUnlocker extends AsyncGetter<Achievements.UpdateAchievem
                     if (achievement != null) {
                         // Kept so the caller can compare the step counts read before this update.
                         setAchievement(achievement);
-                        int unlocked = achievement.getState();
+                        int state = achievement.getState();
                         // Already unlocked on the server, so the local flag is synced and null is
                         // returned, which the caller treats as nothing new.
-                        if (unlocked == Achievement.STATE_UNLOCKED) {
+                        if (state == Achievement.STATE_UNLOCKED) {
                             UtilAchievements.setAchievementUnlockedLocally(context, achievementId);
                             Log.v("ACHIEVEMENTS","Was already unlocked");
                             finishGetting(null);
                         } else {
                             ResultCallback<Achievements.UpdateAchievementResult> resultCallback = new ResultCallback<Achievements.UpdateAchievementResult>() {
-                                @TargetApi(16)
+                                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                 @Override
                                 public void onResult(Achievements.UpdateAchievementResult result) {
                                     finishGetting(result);

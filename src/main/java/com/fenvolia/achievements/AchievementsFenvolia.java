@@ -14,6 +14,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
@@ -43,8 +44,8 @@ public class AchievementsFenvolia {
         new GoogleApiClientGamesGetter(context).get(callback);
     }
 
-    public void unlockAchievement(String achievementResId) {
-        unlockAchievement(achievementResId, 0);
+    public void unlockAchievement(String achievementId) {
+        unlockAchievement(achievementId, 0);
     }
 
     public void unlockAchievement(final String achievementId, final int increment) {
@@ -69,8 +70,8 @@ public class AchievementsFenvolia {
                                     int statusCode = result.getStatus().getStatusCode();
 
                                     boolean hasIncrement = achievementUnlocker.hasIncrement();
-                                    // Status codes 0 and 5 both count as a successful unlock here.
-                                    boolean wasUnlockedNow = statusCode == 0 || statusCode == 5;
+                                    // A deferred unlock counts as a successful one here.
+                                    boolean wasUnlockedNow = statusCode == GamesStatusCodes.STATUS_OK || statusCode == GamesStatusCodes.STATUS_NETWORK_ERROR_OPERATION_DEFERRED;
                                     Log.v("ACHIEVEMENTS", String.format("Status Code:%d", statusCode));
                                     if (hasIncrement) {
                                         int total = achievement.getTotalSteps();
@@ -95,7 +96,7 @@ public class AchievementsFenvolia {
                                         final NotificationInfo ni = getAchievementNotification(context, achievement);
                                         ImageManager.OnImageLoadedListener onImageLoadedListener = new ImageManager.OnImageLoadedListener() {
                                             @Override
-                                            public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+                                            public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
                                                 controller.success = true;
                                                 drawable = resize(context, drawable);
                                                 ni.setIconDrawable(drawable);
@@ -133,9 +134,9 @@ public class AchievementsFenvolia {
 
     public static Intent getShareIntent(Context context, Achievement achievement, boolean prefillContacts) {
         Intent actionShareIntent = new Intent(context, ActivityShareAchievement.class);
-        actionShareIntent.putExtra("AchievementName", achievement.getName());
-        actionShareIntent.putExtra("AchievementDescription", achievement.getDescription());
-        actionShareIntent.putExtra("AchievementPrefillContacts", prefillContacts);
+        actionShareIntent.putExtra(ActivityShareAchievement.EXTRA_ACHIEVEMENT_NAME, achievement.getName());
+        actionShareIntent.putExtra(ActivityShareAchievement.EXTRA_ACHIEVEMENT_DESCRIPTION, achievement.getDescription());
+        actionShareIntent.putExtra(ActivityShareAchievement.EXTRA_ACHIEVEMENT_SHARE_PREFILL_CONTACTS, prefillContacts);
         return actionShareIntent;
     }
 

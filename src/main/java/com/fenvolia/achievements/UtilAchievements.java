@@ -36,7 +36,7 @@ public class UtilAchievements {
 	 */
 	public static GameHelper getGameHelper(Activity activity) {
 		if (mHelper == null)
-			mHelper = new GameHelper(activity, 7);
+			mHelper = new GameHelper(activity, GameHelper.CLIENT_ALL);
 		return mHelper;
 	}
 
@@ -123,8 +123,8 @@ public class UtilAchievements {
 		try {
 			// Resource name is the id with "-" turned into "_" plus "_score"; e.g. "a-b" looks up
 			// integer resource "a_b_score". A missing resource leaves the score at 0.
-			int idAchivementScore = context.getResources().getIdentifier(achievementId.replace("-", "_") + "_score", "integer", context.getPackageName());
-			returnScore = context.getResources().getInteger(idAchivementScore);
+			int idAchievementScore = context.getResources().getIdentifier(achievementId.replace("-", "_") + "_score", "integer", context.getPackageName());
+			returnScore = context.getResources().getInteger(idAchievementScore);
 		} catch (Resources.NotFoundException e) {
 
 		}

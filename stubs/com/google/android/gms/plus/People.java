@@ -10,6 +10,10 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
 public class People {
+    public interface OrderBy {
+        int BEST = 1;
+    }
+
     public interface LoadPeopleResult extends Result {
         PersonBuffer getPersonBuffer();
     }

@@ -16,6 +16,8 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         void onSignInSucceeded();
     }
 
+    public static final int CLIENT_ALL = 7;
+
     private final Activity activity;
     private GameHelperListener listener;
     private GoogleApiClient apiClient;

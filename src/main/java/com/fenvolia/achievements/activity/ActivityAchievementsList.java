@@ -45,14 +45,14 @@ public class ActivityAchievementsList extends ListActivity implements GameHelper
 		context = this;
 		// The helper must be set up before super.onCreate so the sign-in flow is ready when the
 		// lifecycle starts.
-		mHelper = new GameHelper(context, 7);
+		mHelper = new GameHelper(context, GameHelper.CLIENT_ALL);
 		mHelper.setup(this);
 		setContentView(R.layout.achievement_list);
 		super.onCreate(savedInstanceState);
 		// The receiver reloads the list whenever an achievement-unlocked broadcast arrives while
 		// this screen is active.
 		if (receiver == null)
-			receiver = new LocalBroadcastManagerActivity(context, "com.fenvolia.achievements.ACTION_ACHIEVEMENT_UNLOCKED", new Runnable() {
+			receiver = new LocalBroadcastManagerActivity(context, AchievementsFenvolia.ACTION_ACHIEVEMENT_UNLOCKED, new Runnable() {
 				@Override
 				public void run() {
 					loadAchievements();
@@ -150,7 +150,7 @@ public class ActivityAchievementsList extends ListActivity implements GameHelper
 
 			@Override
 			public void run() {
-				Analytics.trackEvent(context, "Achievements", "SignedIn");
+				Analytics.trackEvent(context, AchievementsFenvolia.ANALYTICS_ACHIEVEMENTS_CATEGORY, "SignedIn");
 			}
 		});
 	}

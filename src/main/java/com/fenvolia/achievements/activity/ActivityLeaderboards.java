@@ -19,7 +19,7 @@ public class ActivityLeaderboards extends Activity implements GameHelper.GameHel
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		mHelper = new GameHelper(this, 7);
+		mHelper = new GameHelper(this, GameHelper.CLIENT_ALL);
 		mHelper.setup(this);
 		super.onCreate(savedInstanceState);
 	}

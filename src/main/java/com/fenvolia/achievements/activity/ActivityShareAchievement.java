@@ -47,11 +47,11 @@ public class ActivityShareAchievement extends Activity implements
 		new GoogleApiClientGamesGetter(this).get(new Action<GoogleApiClient>() {
 
 			@Override
-			public void run(GoogleApiClient mGoogleApiClient) {
-				googleApiClient = mGoogleApiClient;
+			public void run(GoogleApiClient client) {
+				googleApiClient = client;
 				// Visible people are loaded so they can be used as recipients when prefill is
 				// requested.
-				Plus.PeopleApi.loadVisible(mGoogleApiClient, 1, null)
+				Plus.PeopleApi.loadVisible(client, People.OrderBy.BEST, null)
 						.setResultCallback(ActivityShareAchievement.this);
 			}
 		});
